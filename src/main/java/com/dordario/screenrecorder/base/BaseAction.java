@@ -500,7 +500,7 @@ public class BaseAction {
      * a count of 0. Paths that fail to delete are left out of the list without a reason.
      */
     public static void deleteBA(Context context, DeleteMediaSuccess deleteMedia, List<String> files){
-        List<String> deleteSuccessLst = new ArrayList<>();
+        ArrayList<String> deleteSuccessLst = new ArrayList<>();
         int delSuccessCount = 0;
         for (int i = 0; i < files.size(); i++) {
             File file = new File(files.get(i));

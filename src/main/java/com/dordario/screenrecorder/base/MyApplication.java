@@ -3,6 +3,7 @@ package com.dordario.screenrecorder.base;
 import android.app.Activity;
 import android.app.Application;
 
+import com.dordario.screenrecorder.ads.MyAdsController;
 import com.jallerel.mysdk.SDK;
 import com.jallerel.mysdk.Util;
 
@@ -21,6 +22,7 @@ public class MyApplication extends Application {
         Util.init(this);
         mSdk = SDK.getInstance();
         BaseAction.getInstance().init(this);
+        MyAdsController.init(this);
     }
 
     public void showNewInterAd(Activity activity) {
