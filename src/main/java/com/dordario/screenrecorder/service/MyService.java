@@ -1646,12 +1646,12 @@ public class MyService extends Service {
                                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
-                        // On API 26 and later the channel is created once with IMPORTANCE_NONE;
+                        // On API 26 and later the channel is created once with IMPORTANCE_HIGH;
                         // before that a high priority is set on the builder instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannel channel = notificationManager.getNotificationChannel("success_capture");
                             if (channel == null) {
-                                channel = new NotificationChannel("success_capture", "ds", NotificationManager.IMPORTANCE_NONE);
+                                channel = new NotificationChannel("success_capture", "ds", NotificationManager.IMPORTANCE_HIGH);
                                 channel.setVibrationPattern(new long[]{0});
                                 notificationManager.createNotificationChannel(channel);
                             }
@@ -2091,10 +2091,53 @@ public class MyService extends Service {
         }
     }
 
+    /**
+     * Switches the control notification to its recording look: pause, or resume while paused,
+     * and stop.
+     */
     private void updateNotification(boolean isPause) {
+        smallViewNotifi.setTextViewText(R.id.tvNotifiStatus, isPause ? "已暂停" : "正在录制");
+        smallViewNotifi.setViewVisibility(R.id.btnNotifiRecord, View.GONE);
+        smallViewNotifi.setViewVisibility(R.id.btnNotifiPause, isPause ? View.GONE : View.VISIBLE);
+        smallViewNotifi.setViewVisibility(R.id.btnNotifiResume, isPause ? View.VISIBLE : View.GONE);
+        smallViewNotifi.setViewVisibility(R.id.btnNotifiStop, View.VISIBLE);
+        notificationManager.notify(SCREEN_LOCK_NOTIFICATION, builder.build());
     }
 
+    /**
+     * Keeps the service in the foreground with the ongoing control notification in its idle look
+     * (record button). Each button sends its ACTION_ intent back to onStartCommand; screenshot and
+     * camera need the overlay, so they are offered only while overlays are allowed.
+     */
     private void startForegroundService() {
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(STR_ID_NOTIFI,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        smallViewNotifi = new RemoteViews(getPackageName(), R.layout.notification_recoder);
+        String[] actions = {ACTION_RECODER, ACTION_PAUSE, ACTION_PLAY, ACTION_STOP, ACTION_CAPTURE,
+                ACTION_EYE_VIEW, ACTION_HOME, ACTION_CLOSE};
+        int[] buttons = {R.id.btnNotifiRecord, R.id.btnNotifiPause, R.id.btnNotifiResume, R.id.btnNotifiStop,
+                R.id.btnNotifiCapture, R.id.btnNotifiCamera, R.id.btnNotifiHome, R.id.btnNotifiClose};
+        for (int i = 0; i < actions.length; i++) {
+            Intent intent = new Intent(context, MyService.class).setAction(actions[i]);
+            smallViewNotifi.setOnClickPendingIntent(buttons[i],
+                    PendingIntent.getService(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        smallViewNotifi.setViewVisibility(R.id.btnNotifiPause, View.GONE);
+        smallViewNotifi.setViewVisibility(R.id.btnNotifiResume, View.GONE);
+        smallViewNotifi.setViewVisibility(R.id.btnNotifiStop, View.GONE);
+        int overlayButtons = Util.canDrawOverlay() ? View.VISIBLE : View.GONE;
+        smallViewNotifi.setViewVisibility(R.id.btnNotifiCapture, overlayButtons);
+        smallViewNotifi.setViewVisibility(R.id.btnNotifiCamera, overlayButtons);
+        builder = new NotificationCompat.Builder(context, STR_ID_NOTIFI)
+                .setSmallIcon(R.drawable.ic_app)
+                .setOngoing(true)
+                .setCustomContentView(smallViewNotifi)
+                .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class),
+                        PendingIntent.FLAG_UPDATE_CURRENT));
+        startForeground(SCREEN_LOCK_NOTIFICATION, builder.build());
     }
 
     /**

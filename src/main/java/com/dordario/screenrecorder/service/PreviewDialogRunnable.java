@@ -34,6 +34,7 @@ import com.dordario.screenrecorder.view.library_video.ResizeSurfaceView;
 import com.dordario.screenrecorder.view.library_video.VideoControllerView;
 import com.jallerel.mysdk.Util;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,18 +45,18 @@ import org.greenrobot.eventbus.EventBus;
  * and delete buttons. It is a Runnable so the caller chooses the thread; it creates views and a
  * Handler-free Dialog, so it must run on a thread with a Looper.
  */
-class PreviewDialogRunnable implements Runnable{
+public class PreviewDialogRunnable implements Runnable{
     final String pathFile;
-    final MyService service;
+    final Context service;
 
-    PreviewDialogRunnable(MyService service, String pathFile) {
+    public PreviewDialogRunnable(Context service, String pathFile) {
         this.service = service;
         this.pathFile = pathFile;
     }
 
     @Override
     public void run() {
-        Dialog dialog = new Dialog(service.context);
+        Dialog dialog = new Dialog(service);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_finish_recoder_video);
         dialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -120,10 +121,12 @@ class PreviewDialogRunnable implements Runnable{
             timeInMillisec = Long.parseLong(timeLen);
         } catch (NumberFormatException ignored) {
         }
-        mediaMetadataRetriever.release();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException ignored) {
+        }
         // Duration is passed in whole seconds, truncated; for example 65432 ms becomes 65.
         String timeLengthAuto = MyService.changeCountTimeToString((int) (timeInMillisec / 1000));
-        mediaMetadataRetriever.release();
 
         final int[] widthFra = {0};
         final int[] heightFra = {0};
@@ -190,7 +193,7 @@ class PreviewDialogRunnable implements Runnable{
             }
         });
 
-        VideoControllerView controller = new VideoControllerView.Builder(service.context, new VideoControllerView.MediaPlayerControlListener() {
+        VideoControllerView controller = new VideoControllerView.Builder(service, new VideoControllerView.MediaPlayerControlListener() {
             @Override
             public void start() {
                 // Hiding the thumbnail on the first start shows the live video under it.
@@ -329,7 +332,7 @@ class PreviewDialogRunnable implements Runnable{
                     {
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder.build());
-                        BaseAction.shareBA(((Context) service.context), 101, list, true);
+                        BaseAction.shareBA(service, 101, list, true);
 
                     }
                     break;
@@ -339,7 +342,7 @@ class PreviewDialogRunnable implements Runnable{
                     case R.id.btnDeletePreview:
                     {
                         MyDialog previewDialog;
-                        previewDialog = new MyDialog(service.context, true);
+                        previewDialog = new MyDialog(service, true);
                         previewDialog.setContentText(service.getString(R.string.del_one_confirm))
                                 .setTitleText("\u63d0\u793a").setDetermineOnClickListener(() -> {
                             DeleteMediaSuccess callBack = new DeleteMediaSuccess() {
@@ -357,7 +360,7 @@ class PreviewDialogRunnable implements Runnable{
                             };
                             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                             StrictMode.setVmPolicy(builder.build());
-                            BaseAction.deleteBA(service.context, callBack, list);
+                            BaseAction.deleteBA(service, callBack, list);
                         })
                                 .show();
                     }
@@ -367,7 +370,7 @@ class PreviewDialogRunnable implements Runnable{
                     // MainActivity what to open.
                     case R.id.btnEditPreview:
                     {
-                        Intent intent = new Intent(service.context, MainActivity.class);
+                        Intent intent = new Intent(service, MainActivity.class);
                         intent.setAction("Edit");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         service.startActivity(intent);

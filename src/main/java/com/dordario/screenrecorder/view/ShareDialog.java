@@ -1,9 +1,12 @@
 package com.dordario.screenrecorder.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -79,6 +82,10 @@ public class ShareDialog {
                 BaseAction.shareVideo(context, photo, shareMode);
             }
         });
+        // From a service (the popup's share) the sheet needs an overlay window to show at all.
+        if (!(context instanceof Activity)) {
+            bottomSheetDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
+        }
         bottomSheetDialog.setCanceledOnTouchOutside(true);
         bottomSheetDialog.setContentView(v);
         bottomSheetDialog.show();

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.dordario.screenrecorder.base.BaseAction;
 import com.dordario.screenrecorder.base.FileUntil;
 import com.dordario.screenrecorder.base.base_interface.IResnpondCapture;
 import com.dordario.screenrecorder.base.base_interface.SaveImageSuccess;
@@ -202,6 +203,7 @@ public class CaptureScreen {
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
+                BaseAction.getInstance().insertImage(context, s);
                 iSaveImage.success(true,s);
             } catch (Exception e) {
                 e.printStackTrace();

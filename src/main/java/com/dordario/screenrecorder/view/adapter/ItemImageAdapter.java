@@ -81,6 +81,8 @@ public class ItemImageAdapter extends BaseAdapter {
             itemChooseImageView.imgValue.setImageBitmap(null);
             itemChooseImageView.imgValue.setBackgroundResource(R.drawable.im_load_image);
         }
+        view.setOnClickListener(v -> itemImageClick.clickItem(position));
+        view.setOnLongClickListener(v -> itemImageClick.longClickItem(position));
 
         return view;
     }

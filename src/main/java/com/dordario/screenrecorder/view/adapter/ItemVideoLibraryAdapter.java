@@ -103,7 +103,7 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
             if (!sumTime.equals("")) {
                 // The retriever is released only on this branch.
                 long dur = Long.parseLong(sumTime);
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 // Milliseconds to whole seconds, so 65,900 ms shows as 65 seconds.
                 String hms = MyService.changeCountTimeToString((int) (dur / 1000));
                 holder.valueTimeVitaul.setText(hms);

@@ -136,7 +136,7 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                                 // 206 removes the item, 207 only clears its selection
                                 switch (tranferUpdateVideo.getTypeUpdate()) {
                                     case 206:
-                                        lstVideo.remove(i);
+                                        lstVideo.remove(i--);
                                         if (countChoose >= 0) {
                                             countChoose = countChoose - 1;
                                         }
@@ -165,6 +165,7 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                     lstVideo = HomeLibraryVideoFragment.lstPathOriginVideo;
                 }
                 if (itemVideoLibraryAdapter != null) {
+                    itemVideoLibraryAdapter.isChoose = countChoose > 0;
                     itemVideoLibraryAdapter.notifyDataSetChanged();
                 } else {
                     itemVideoLibraryAdapter = new ItemVideoLibraryAdapter(context, lstVideo, fragment_index);

@@ -1,6 +1,6 @@
 package com.dordario.screenrecorder.view.fragment.library_video;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -72,13 +72,13 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (container != null) {
-            context = container.getContext();
+            context = (Activity) container.getContext();
         }
         rootView = inflater.inflate(R.layout.fragment_library_video_pager_edited, container, false);
         return rootView;
     }
 
-    Context context;
+    Activity context;
 
     @Override
     protected void init() {

@@ -1,6 +1,6 @@
 package com.dordario.screenrecorder.view.fragment.library_video;
 
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LibraryOriginVideoFragment extends BaseFragment implements ItemVideoLibraryAdapter.OnClickButtonItem {
 
-    Context context;
+    Activity context;
     private RecyclerView rcvLstVideo;
     private ArrayList<ItemVideo> lstVideo;
     private ItemVideoLibraryAdapter itemVideoLibraryAdapter;
@@ -81,7 +81,7 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
 
         // With a null container, context stays unset and the adapter and dialogs receive null.
         if (container != null) {
-            context = container.getContext();
+            context = (Activity) container.getContext();
         }
         rootView = inflater.inflate(R.layout.fragment_library_video_pager_origin, container, false);
         return rootView;

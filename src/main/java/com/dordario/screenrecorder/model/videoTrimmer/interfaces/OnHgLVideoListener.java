@@ -1,0 +1,5 @@
+package com.dordario.screenrecorder.model.videoTrimmer.interfaces;
+
+public interface OnHgLVideoListener {
+    void onVideoPrepared();
+}
