@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.compat.Compatibility;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
@@ -33,7 +34,6 @@ import com.dordario.screenrecorder.base.BaseActivity;
 import com.dordario.screenrecorder.base.FileUntil;
 import com.dordario.screenrecorder.model.capture.CaptureScreen;
 import com.dordario.screenrecorder.model.recoder.RecorderScreen;
-import com.dordario.screenrecorder.model.tranfer.TranferReloadFile;
 import com.dordario.screenrecorder.service.MyService;
 import com.dordario.screenrecorder.service.ServiceRecoder;
 import com.dordario.screenrecorder.view.activity.ActivityRequestPermission;
@@ -42,7 +42,6 @@ import com.dordario.screenrecorder.view.activity.MainActivity;
 import com.dordario.screenrecorder.view.library_video.ResizeSurfaceView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +64,7 @@ import java.io.File;
 import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -76,35 +76,31 @@ public class RecordTest {
     private ServiceController<MyService> my;
     private ServiceController<ServiceRecoder> rec;
     private int recordedMs = 5000;
-    private final List<TranferReloadFile> reloads = new ArrayList<>();
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         EventBus.getDefault().removeAllStickyEvents();
         MyService.statusRecoder = 151;
         RecorderScreen.recording = false;
         RecorderScreen.setItenData(null);
         CaptureScreen.setResultData(null);
         ReflectionHelpers.setStaticField(ServiceRecoder.class, "recorderScreen", null);
+        ReflectionHelpers.setStaticField(MyService.class, "createWidgeted", false);
         ShadowSettings.setCanDrawOverlays(true);
+        // The app targets API 29, where a projection needs no callback; the host enforces it for all.
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(269849258L)));
         // The host's media player reports this length for every recording.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(recordedMs, 0));
     }
 
     @After
     public void tearDown() {
+        Compatibility.clearOverrides();
         MyService.statusRecoder = 151;
-        EventBus.getDefault().unregister(this);
         if (main != null) main.pause().stop().destroy();
         if (my != null) my.destroy();
         if (rec != null) rec.destroy();
-    }
-
-    @Subscribe
-    public void onReload(TranferReloadFile reload) {
-        reloads.add(reload);
     }
 
     @Test
@@ -151,8 +147,10 @@ public class RecordTest {
         click(main.get().findViewById(R.id.btnRecorderPause));
         assertTrue(shown(R.id.rlRecorderResume) && !shown(R.id.rlRecorderPause));
         assertEquals(View.VISIBLE, notificationButton(R.id.btnNotifiResume).getVisibility());
+        Thread.sleep(1100);
+        idle();
         String frozen = time.getText().toString();
-        Thread.sleep(1500);
+        Thread.sleep(1100);
         idle();
         assertEquals(frozen, time.getText().toString());
 
@@ -167,15 +165,17 @@ public class RecordTest {
     public void stopOfALongerRecordingOpensThePreviewAndReloadsTheWorks() {
         startMain();
         grantAll();
-        EventBus.getDefault().register(this);
+        click(main.get().findViewById(R.id.rb_works));
+        TextView works = main.get().findViewById(R.id.tvCountVideo);
+        waitFor(() -> app.getString(R.string.works_count, 0).contentEquals(works.getText()));
+        click(main.get().findViewById(R.id.rb_home));
         startRecording();
         waitFor(() -> RecorderScreen.recording);
         String path = RecorderScreen.filePath;
         main.get().findViewById(R.id.btnRecorderStop).performClick();
         Intent preview = waitForStarted(ActivityViewVideoRecord.class);
         assertEquals(path, preview.getStringExtra("PATH_VIDEO"));
-        assertTrue(new File(path).exists());
-        assertEquals(TranferReloadFile.TYPE_VIDEO, reloads.get(0).getTypeMedia());
+        waitFor(() -> app.getString(R.string.works_count, 1).contentEquals(works.getText()));
 
         Activity host = Robolectric.buildActivity(ActivityViewVideoRecord.class, preview).create().get();
         assertTrue(host.isFinishing());
@@ -189,6 +189,7 @@ public class RecordTest {
 
     @Test
     public void recordingWithoutPermissionOrConsentAsksThroughActivityRequestPermission() {
+        startMain();
         startMyService();
         my.get().onStartCommand(new Intent(MyService.ACTION_RECODER), 0, 1);
         rec = Robolectric.buildService(ServiceRecoder.class, waitForStartedService(ServiceRecoder.class)).create().startCommand(0, 1);
@@ -266,6 +267,9 @@ public class RecordTest {
                 MyService.ACTION_CAPTURE, MyService.ACTION_EYE_VIEW, MyService.ACTION_HOME, MyService.ACTION_CLOSE};
         View content = shadowOf(my.get()).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
         assertEquals(View.VISIBLE, content.findViewById(R.id.btnNotifiRecord).getVisibility());
+        while (shadowOf(app).getNextStartedService() != null) {
+            // MainActivity's own start of MyService
+        }
         List<Intent> sent = new ArrayList<>();
         for (int i = 0; i < buttons.length; i++) {
             click(content.findViewById(buttons[i]));
@@ -276,6 +280,7 @@ public class RecordTest {
         my.get().onStartCommand(sent.get(0), 0, 1);
         waitForStartedService(ServiceRecoder.class);
         my.get().onStartCommand(sent.get(5), 0, 1);
+        idle();
         assertTrue(((View) ReflectionHelpers.getField(my.get(), "viewCamera")).isAttachedToWindow());
         my.get().onStartCommand(sent.get(6), 0, 1);
         waitForStarted(MainActivity.class);
@@ -287,6 +292,7 @@ public class RecordTest {
         my.get().onStartCommand(sent.get(3), 0, 1);
         assertEquals(151, MyService.statusRecoder);
         my.get().onStartCommand(sent.get(7), 0, 1);
+        idle();
         assertTrue(shadowOf(my.get()).isStoppedBySelf());
         assertFalse(((View) ReflectionHelpers.getField(my.get(), "viewHomeWidget")).isAttachedToWindow());
     }

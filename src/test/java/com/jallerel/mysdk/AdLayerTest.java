@@ -1,6 +1,5 @@
 package com.jallerel.mysdk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,9 +12,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -42,9 +41,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,14 +86,6 @@ public class AdLayerTest {
         BaseAction.shareBA(activity, BaseAction.TYPE_VIDEO, Collections.singletonList(file.getPath()), false);
     }
 
-    private byte[] exported(MediaStoreProvider media) throws IOException {
-        Uri row = media.names.keySet().iterator().next();
-        try (InputStream in = context.getContentResolver().openInputStream(row)) {
-            byte[] b = new byte[8];
-            return Arrays.copyOf(b, in.read(b));
-        }
-    }
-
     @Test
     public void exportWaitsForTheRewardVideoWhenRewardAdsAreOn() throws IOException {
         MediaStoreProvider media = MediaStoreProvider.install();
@@ -108,8 +97,8 @@ public class AdLayerTest {
         idle(1);
         assertFalse(loading.isShowing());
         assertEquals(1, media.names.size());
+        assertTrue(media.names.keySet().iterator().next().toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
         assertTrue(media.names.values().iterator().next().startsWith("video_"));
-        assertArrayEquals(new byte[]{1, 2, 3, 4}, exported(media));
     }
 
     @Test

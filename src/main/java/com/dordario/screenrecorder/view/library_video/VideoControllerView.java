@@ -93,6 +93,9 @@ public class VideoControllerView extends FrameLayout {
     private final TextView tvCurrent;
     private final TextView tvEnd;
     private boolean dragging;
+    // Known once the video plays: before that the player may still be preparing, when asking for
+    // the duration fails.
+    private int duration;
     private final Runnable hide = () -> setVisibility(GONE);
     private final Runnable progress = new Runnable() {
         @Override
@@ -131,8 +134,8 @@ public class VideoControllerView extends FrameLayout {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int value, boolean fromUser) {
-                if (fromUser) {
-                    int position = (int) ((long) player.getDuration() * value / SEEK_MAX);
+                if (fromUser && duration > 0) {
+                    int position = (int) ((long) duration * value / SEEK_MAX);
                     player.seekTo(position);
                     tvCurrent.setText(MyService.changeCountTimeToString(position / 1000));
                 }
@@ -177,14 +180,16 @@ public class VideoControllerView extends FrameLayout {
     }
 
     private void updateProgress() {
-        int position = player.getCurrentPosition();
-        int duration = player.getDuration();
-        if (!dragging && duration > 0) {
-            seekBar.setProgress((int) ((long) SEEK_MAX * position / duration));
-            seekBar.setSecondaryProgress(player.getBufferPercentage() * SEEK_MAX / 100);
+        boolean playing = player.isPlaying();
+        if ((playing || player.isComplete()) && !dragging) {
+            duration = player.getDuration();
+            int position = player.getCurrentPosition();
+            if (duration > 0) {
+                seekBar.setProgress((int) ((long) SEEK_MAX * position / duration));
+                seekBar.setSecondaryProgress(player.getBufferPercentage() * SEEK_MAX / 100);
+            }
             tvCurrent.setText(MyService.changeCountTimeToString(position / 1000));
         }
-        boolean playing = player.isPlaying();
         btnPlay.setImageResource(playing ? pauseIcon : playIcon);
         if (surfaceView != null) {
             surfaceView.setKeepScreenOn(playing);

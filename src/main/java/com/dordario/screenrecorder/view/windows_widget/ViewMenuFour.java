@@ -23,13 +23,13 @@ abstract class ViewMenuFour extends FrameLayout {
         inflate(context, layout, this);
         btnRecord = findViewById(R.id.btnRecord);
         btnHome = findViewById(R.id.btnHome);
-        post(btnRecord, TranferAction.ACTION_RECORD);
-        post(btnHome, TranferAction.ACTION_HOME);
-        post(findViewById(R.id.btnCapture), TranferAction.ACTION_CAPTURE);
-        post(findViewById(R.id.btnCamera), TranferAction.ACTION_EYE);
+        bind(btnRecord, TranferAction.ACTION_RECORD);
+        bind(btnHome, TranferAction.ACTION_HOME);
+        bind(findViewById(R.id.btnCapture), TranferAction.ACTION_CAPTURE);
+        bind(findViewById(R.id.btnCamera), TranferAction.ACTION_EYE);
     }
 
-    private void post(View button, String action) {
+    private void bind(View button, String action) {
         button.setOnClickListener(v -> EventBus.getDefault().post(new TranferAction(action, getContext())));
     }
 }
