@@ -195,6 +195,19 @@ public class ImagesTest {
         idle();
     }
 
+    /** Touches the grid where the cell of that position shows, as a finger does; a long press holds it. */
+    private void touch(GridView grid, int position, boolean hold) {
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        int x = cell.getLeft() + cell.getWidth() / 2, y = cell.getTop() + cell.getHeight() / 2;
+        assertEquals(position, grid.pointToPosition(x, y));
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : 50));
+        now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -331,7 +344,7 @@ public class ImagesTest {
         File shot = screenshot("Screenshot_a.png", 1_000_000L);
         GridView grid = openImagesTab();
 
-        grid.getChildAt(0).performClick();
+        touch(grid, 0, false);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(shot.getPath(), open.getData().getPath());
         ActivityController<ViewImageActivity> viewer = Robolectric.buildActivity(ViewImageActivity.class, open).setup();
@@ -346,14 +359,12 @@ public class ImagesTest {
         screenshot("Screenshot_b.png", 2_000_000L);
         GridView grid = openImagesTab();
 
-        grid.getChildAt(0).performLongClick();
-        grid.getChildAt(1).performClick();
-        idle();
+        touch(grid, 0, true);
+        touch(grid, 1, false);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.imgChooseItemImage).getVisibility());
-        grid.getChildAt(0).performClick();
-        grid.getChildAt(1).performClick();
-        idle();
+        touch(grid, 0, false);
+        touch(grid, 1, false);
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.imgChooseItemImage).getVisibility());
         assertEquals(View.GONE, ((View) grid.getParent()).findViewById(R.id.layoutChooseImage).getVisibility());
     }
@@ -366,7 +377,7 @@ public class ImagesTest {
         View root = (View) grid.getParent();
         MediaStoreProvider media = MediaStoreProvider.install();
 
-        grid.getChildAt(0).performLongClick();
+        touch(grid, 0, true);
         root.findViewById(R.id.btnShareImage).performClick();
         Uri copy = media.names.keySet().iterator().next();
         assertTrue(copy.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
@@ -374,7 +385,7 @@ public class ImagesTest {
         assertEquals("文件已成功导出到:sdcard/Pictures", ShadowToast.getTextOfLatestToast());
 
         waitThumbnails(grid);
-        grid.getChildAt(0).performLongClick();
+        touch(grid, 0, true);
         root.findViewById(R.id.btnDeleteImage).performClick();
         waitThumbnails(grid);
         assertFalse(shot.exists());
