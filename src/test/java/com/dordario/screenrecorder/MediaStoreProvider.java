@@ -18,10 +18,12 @@ import java.util.Map;
 
 /**
  * Test helper: a small MediaStore ("media" authority) that keeps each inserted row's display name
- * and stores its bytes in a temporary file, so tests can read back what the app exported.
+ * and path, finds rows by path and stores their bytes in a temporary file, so tests can read back
+ * what the app exported.
  */
 public class MediaStoreProvider extends ContentProvider {
     public final Map<Uri, String> names = new LinkedHashMap<>();
+    public final Map<Uri, String> paths = new LinkedHashMap<>();
     private final Map<Uri, File> files = new LinkedHashMap<>();
 
     public static MediaStoreProvider install() {
@@ -37,6 +39,7 @@ public class MediaStoreProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Uri row = ContentUris.withAppendedId(uri, names.size() + 1);
         names.put(row, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        paths.put(row, values.getAsString(MediaStore.MediaColumns.DATA));
         return row;
     }
 
@@ -56,7 +59,13 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID});
+        for (Map.Entry<Uri, String> row : paths.entrySet()) {
+            if (selectionArgs != null && selectionArgs[0].equals(row.getValue())) {
+                rows.addRow(new Object[]{ContentUris.parseId(row.getKey())});
+            }
+        }
+        return rows;
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.compat.Compatibility;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -40,6 +41,7 @@ import com.dordario.screenrecorder.view.activity.ActivityRequestPermission;
 import com.dordario.screenrecorder.view.activity.ActivityViewVideoRecord;
 import com.dordario.screenrecorder.view.activity.MainActivity;
 import com.dordario.screenrecorder.view.library_video.ResizeSurfaceView;
+import com.dordario.screenrecorder.view.windows_widget.ViewHomeWidget;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -162,7 +164,8 @@ public class RecordTest {
     }
 
     @Test
-    public void stopOfALongerRecordingOpensThePreviewAndReloadsTheWorks() {
+    public void stopOfALongerRecordingOpensThePreviewReloadsTheWorksAndSharesTheRecording() {
+        MediaStoreProvider media = MediaStoreProvider.install();
         startMain();
         grantAll();
         click(main.get().findViewById(R.id.rb_works));
@@ -182,9 +185,56 @@ public class RecordTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNotNull((ResizeSurfaceView) dialog.findViewById(R.id.videoPreview));
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        dialog.findViewById(R.id.btnSharePreview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wechat).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = shadowOf(app).getNextStartedActivity();
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(media.paths.keySet().iterator().next(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(path, media.paths.values().iterator().next());
         dialog.findViewById(R.id.btnEditPreview).performClick();
         assertEquals(MainActivity.TYPE_EDIT_FM, waitForStarted(MainActivity.class).getAction());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void withTheWidgetShownAndNoCountdownTheWidgetTimesAndItsMenuResumesTheSameFile() {
+        startMain();
+        grantAll();
+        new FileUntil(app).writeFileBoolean("setting_hide_window", false);
+        startRecording();
+        waitFor(() -> RecorderScreen.recording);
+        ViewHomeWidget home = ReflectionHelpers.getField(my.get(), "viewHomeWidget");
+        assertEquals(150, MyService.statusRecoder);
+        assertEquals(View.VISIBLE, home.tvTimeValue.getVisibility());
+        assertEquals(View.VISIBLE, notificationButton(R.id.btnNotifiPause).getVisibility());
+        String path = RecorderScreen.filePath;
+
+        View touch = home.findViewById(R.id.layoutWidget);
+        View menu = ReflectionHelpers.getField(my.get(), "viewMenuFourRight");
+        tap(touch);
+        click(menu.findViewById(R.id.btnRecord));
+        assertEquals(152, MyService.statusRecoder);
+        tap(touch);
+        click(menu.findViewById(R.id.btnRecord));
+        assertEquals(150, MyService.statusRecoder);
+        // What the widget started, the system hands to the running ServiceRecoder.
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (ServiceRecoder.class.getName().equals(started.getComponent().getClassName())) {
+                rec.withIntent(started).startCommand(0, 2);
+            }
+        }
+        LockSupport.parkNanos(300_000_000L);
+        idle();
+        tap(touch);
+        click(menu.findViewById(R.id.btnHome));
+        assertEquals(path, waitForStarted(ActivityViewVideoRecord.class).getStringExtra("PATH_VIDEO"));
+        assertEquals(1, FileUntil.getAppFolder(app).listFiles((dir, name) -> name.endsWith(".mp4")).length);
     }
 
     @Test
@@ -298,7 +348,7 @@ public class RecordTest {
     }
 
     @Test
-    public void aShakeStopsTheRecordingWhenTheShakeSettingIsOn() {
+    public void aShakeStopsTheRecordingOnlyWhileTheShakeSettingIsOn() {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -306,12 +356,28 @@ public class RecordTest {
         grantAll();
         startRecording();
         waitFor(() -> RecorderScreen.recording);
-        for (int i = 0; i < 4; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{20f, 0f, 0f}).setTimestamp(i * 10_000_000L).build());
-        }
+        shake(sensors, accelerometer, 0);
         waitFor(() -> !RecorderScreen.recording);
         assertEquals(151, MyService.statusRecoder);
+
+        FileUntil settings = new FileUntil(app);
+        settings.writeFileBoolean("setting_can_shake", false);
+        main.get().findViewById(R.id.circle).performClick();
+        rec.withIntent(waitForStartedService(ServiceRecoder.class)).startCommand(0, 2);
+        waitFor(() -> RecorderScreen.recording);
+        shake(sensors, accelerometer, 1_000_000_000L);
+        idle();
+        assertTrue(RecorderScreen.recording);
+        settings.writeFileBoolean("setting_can_shake", true);
+        shake(sensors, accelerometer, 2_000_000_000L);
+        waitFor(() -> !RecorderScreen.recording);
+    }
+
+    private static void shake(SensorManager sensors, Sensor accelerometer, long from) {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{20f, 0f, 0f}).setTimestamp(from + i * 10_000_000L).build());
+        }
     }
 
     private void startMain() {

@@ -1343,18 +1343,15 @@ public class MyService extends Service {
                 case "action_capture":
                     captureScreen();
                     break;
-                // Record button cycles: recording pauses, paused resumes with a restart of the
-                // recorder service in resume mode, stopped starts a new recording.
+                // Record button cycles: recording pauses, paused resumes the same recording,
+                // stopped starts a new recording.
                 case "action_reecord":
                     if (statusRecoder == 150) {
                         pauseRecoder();
                         changeButtonIconMenu();
 
                     } else if (statusRecoder == 152) {
-                        statusRecoder = 150;
-                        updateNotification(false);
-                        changeButtonIconMenu();
-                        startRecoder(true);
+                        resumeRecoder();
 
                     } else {
                         Log.e("svcdebug", "start Recorder");
@@ -1793,7 +1790,7 @@ public class MyService extends Service {
                                     Shake.ShakeListener shakeListener = new Shake.ShakeListener() {
                                         @Override
                                         public void hearShake() {
-                                            if (RecorderScreen.recording && canShake) {
+                                            if (RecorderScreen.recording && fileUntil.readFileBoolean("setting_can_shake")) {
                                                 stopRecoder();
                                                 BaseAction.playVibrator(context);
                                             }
@@ -1972,6 +1969,13 @@ public class MyService extends Service {
      * event.
      */
     private void showDialogPreview(String pathFile) {
+        // Lists the kept recording in MediaStore, where the share looks it up by its path; a
+        // MediaStore that refuses paths leaves it unlisted and the finish goes on.
+        try {
+            BaseAction.getInstance().insertVideo(context, pathFile);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
         if (!fileUntil.readFileBoolean("setting_no_popup_when_capture")) {
             Handler handler1 = new Handler(Looper.getMainLooper());
             handler1.post(new Runnable() {
@@ -2020,7 +2024,9 @@ public class MyService extends Service {
             changeButtonIconMenu();
             updateNotification(false);
         } else {
-            windowManager.addView(viewHomeWidget, paramsHome);
+            if (!viewHomeWidget.isAttachedToWindow()) {
+                windowManager.addView(viewHomeWidget, paramsHome);
+            }
             viewHomeWidget.tvTimeValue.setVisibility(View.VISIBLE);
             viewHomeWidget.viewHide.setVisibility(View.GONE);
             viewHomeWidget.viewShow.setVisibility(View.GONE);
@@ -2037,7 +2043,7 @@ public class MyService extends Service {
             Shake.ShakeListener shakeListener = new Shake.ShakeListener() {
                 @Override
                 public void hearShake() {
-                    if (RecorderScreen.recording && canShake) {
+                    if (RecorderScreen.recording && fileUntil.readFileBoolean("setting_can_shake")) {
                         stopRecoder();
                         BaseAction.playVibrator(context);
                     }
