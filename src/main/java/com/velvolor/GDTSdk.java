@@ -172,13 +172,13 @@ public class GDTSdk {
     class InterstitialADListener implements UnifiedInterstitialADListener{
 
         /**
-         * hasClicked is kept per listener, so SDK.onInterClick is reported only once for each
-         * loaded interstitial.
+         * hasClicked is cleared for each received interstitial, so SDK.onInterClick is reported
+         * only once for each loaded interstitial.
          */
         boolean hasClicked = false;
         @Override
         public void onADReceive() {
-
+            hasClicked = false;
             showMsg("广告加载成功 ！ ");
 
         }
@@ -482,10 +482,12 @@ public class GDTSdk {
                         if(rewardVideoAD.isValid()){
                             rewardVideoAD.showAD();
                         }else {
+                            videoCached = false;
                             rewardVideoAD.loadAD();
                             showMsg("激励视频广告已过期，请再次请求广告后进行广告展示！");
                         }
                     }else {
+                        videoCached = false;
                         rewardVideoAD.loadAD();
                         showMsg("此条广告已经展示过，请再次请求广告后进行广告展示！");
                     }

@@ -127,8 +127,7 @@ public class HwSdk {
                         activity.runOnUiThread(() ->  rewardAd.show(activity, new RewardAdStatusListener() {
                             @Override
                             public void onRewardAdClosed() {
-                                // destroy runs only on close. A failed show leaves the ad
-                                // undestroyed.
+                                // destroy runs on close, and also when the show fails.
                                 rewardAd.destroy();
                                 // Call the destroy() method to release the RewardAd object after the ad is closed.
                                 //视频播放完成或者取消
@@ -138,6 +137,8 @@ public class HwSdk {
                             public void onRewardAdFailedToShow(int errorCode) {
                                 // Callback when the ad fails to open
                                 log("video onRewardAdFailedToShow:" + errorCode);
+                                rewardAd.destroy();
+                                Util.showRedToast("视频播放失败，请稍后再试");
                             }
 
                             @Override
@@ -165,8 +166,7 @@ public class HwSdk {
                         if(dialog!=null&&dialog.isShowing()) {
                             dialog.dismiss();
                         }
-                           // This is the only failure the user sees. Show failures are just
-                           // logged.
+                           // A show failure gets its own toast.
                            Util.showRedToast("视频加载失败，请稍后再试");
                     }
                 });
@@ -303,7 +303,7 @@ public class HwSdk {
 
         // Initialize NativeView subviews by calling findViewById().
 
-        log("nativeAd adSource:" + nativeAd.getAdSource()+"  title:" + nativeAd.getTitle() + " dev: " + nativeAd.getAppInfo().getDeveloperName());
+        log("nativeAd adSource:" + nativeAd.getAdSource()+"  title:" + nativeAd.getTitle() + " dev: " + (nativeAd.getAppInfo() != null ? nativeAd.getAppInfo().getDeveloperName() : null));
         nativeView.setTitleView(nativeView.findViewById(R.id.ad_title));
         ((TextView) nativeView.getTitleView()).setText(nativeAd.getTitle());
         nativeView.setMediaView((MediaView) nativeView.findViewById(R.id.ad_media));
@@ -324,7 +324,9 @@ public class HwSdk {
         nativeView.getCallToActionView().setVisibility(nativeAd.getCallToAction() != null ? View.VISIBLE : View.INVISIBLE);
         log(" inter action type:"+nativeAd.getInteractionType());
 
-        setSixElements(activity,nativeView,nativeAd);
+        if(nativeAd.getAppInfo() != null) {
+            setSixElements(activity,nativeView,nativeAd);
+        }
 
         // Call this method to populate the NativeView class object.
         nativeView.setNativeAd(nativeAd);

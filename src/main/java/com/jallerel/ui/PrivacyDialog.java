@@ -55,18 +55,18 @@ public class PrivacyDialog extends Dialog {
      * used by the other page URLs below.
      */
     public static String getUserUrl() {
-        return "http://privacy-host.example/privacy/ausr.php?pkg=" + SDK.PACKAGE_NAME + "_" + SDK.getInstance().getChannel() + "&comp=" + SplashActivity.SPLASH_TYPE;
+        return "https://privacy-host.example/privacy/ausr.php?pkg=" + SDK.PACKAGE_NAME + "_" + SDK.getInstance().getChannel() + "&comp=" + SplashActivity.SPLASH_TYPE;
     }
     public static String getPublishUrl() {
-        return "http://privacy-host.example/privacy/publish.php?pkg=" + SDK.PACKAGE_NAME + "_" + SDK.getInstance().getChannel() + "&comp=" + SplashActivity.SPLASH_TYPE;
+        return "https://privacy-host.example/privacy/publish.php?pkg=" + SDK.PACKAGE_NAME + "_" + SDK.getInstance().getChannel() + "&comp=" + SplashActivity.SPLASH_TYPE;
     }
 
     public static String getPrivacyUrl() {
-        return "http://privacy-host.example/privacy/pry.php?pkg=" + SDK.PACKAGE_NAME + "_" + SDK.getInstance().getChannel() + "&comp=" + SplashActivity.SPLASH_TYPE;
+        return "https://privacy-host.example/privacy/pry.php?pkg=" + SDK.PACKAGE_NAME + "_" + SDK.getInstance().getChannel() + "&comp=" + SplashActivity.SPLASH_TYPE;
     }
 
     public static String getPermUrl() {
-        return "http://privacy-host.example/privacy/perm.php?pkg=" + SDK.PACKAGE_NAME + "_" + SDK.getInstance().getChannel() + "&comp=" + SplashActivity.SPLASH_TYPE;
+        return "https://privacy-host.example/privacy/perm.php?pkg=" + SDK.PACKAGE_NAME + "_" + SDK.getInstance().getChannel() + "&comp=" + SplashActivity.SPLASH_TYPE;
     }
 
     public static String getInfoUrl() {
@@ -78,7 +78,7 @@ public class PrivacyDialog extends Dialog {
      * (false,true,false) gives info_head.html?login=1&wx=1, and all false gives the bare page.
      */
     public static String getInfoUrl(boolean isLogin,boolean isWX,boolean isQQ) {
-        String url = "http://privacy-host.example/privacy/info_head.html";
+        String url = "https://privacy-host.example/privacy/info_head.html";
         String param = "";
         if(isLogin||isWX||isQQ)
         {
@@ -127,6 +127,6 @@ public class PrivacyDialog extends Dialog {
 
     public static String getSdkUrl()
     {
-        return "http://privacy-host.example/privacy/sdk.php";
+        return "https://privacy-host.example/privacy/sdk.php";
     }
 }

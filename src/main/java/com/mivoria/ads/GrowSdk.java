@@ -66,7 +66,7 @@ public class GrowSdk {
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
 
-        boolean isHorizon = outMetrics.widthPixels < outMetrics.heightPixels;
+        boolean isHorizon = outMetrics.widthPixels > outMetrics.heightPixels;
         int width = Util.dpToPx(isHorizon ? 640 : 320);
         int height = Util.dpToPx(60);
         ad.loadBannerExpressAd(new AdSlot.Builder().
@@ -394,7 +394,7 @@ public class GrowSdk {
 
                     @Override
                     public void onRenderFail(View view, String s, int i) {
-                        showMsg("nativeAd  渲染失败:" + s + " code:" + codeId);
+                        showMsg("nativeAd  渲染失败:" + s + " code:" + i);
                     }
 
                     @Override

@@ -267,6 +267,7 @@ public class StartAndSettingsTest {
             Intent it = shadowOf(links).getNextStartedActivity();
             WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, it).setup().get();
             assertEquals(titles[i], text(w, R.id.tv_web_title));
+            assertTrue(it.getStringExtra("url").startsWith("https://"));
             assertEquals(it.getStringExtra("url"), shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl());
         }
         click(links, R.id.btn_back);

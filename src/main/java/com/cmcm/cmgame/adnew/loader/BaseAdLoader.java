@@ -270,13 +270,14 @@ public abstract class BaseAdLoader {
         @Override
         public void onAdLoaded() {
             // Set before forwarding, so show() and getSucceedLoader() treat this loader as ready
-            // even if the caller's callback throws. Any exception from that callback is swallowed.
+            // even if the caller's callback throws. Any exception from that callback is printed.
             mLoadSucceed = true;
             try {
                 if (mAdListener != null) {
                     mAdListener.onAdLoaded();
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

@@ -67,12 +67,15 @@ public class QuitGameItemHorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         /**
-         * When the game id doesn't resolve to any info, the method returns early and leaves the
-         * recycled row with the icon, name and click listener from its previous binding.
+         * When the game id doesn't resolve to any info, the recycled row's icon, name and click
+         * listener from its previous binding are cleared.
          */
         private void bind(String gameId, final onGameStartListener listener) {
             GameInfo gameInfo = if__2.if__3(gameId);
             if (gameInfo == null) {
+                iconImageView.setImageDrawable(null);
+                nameTextView.setText("");
+                itemView.setOnClickListener(null);
                 return;
             }
             com.cmcm.cmgame.common.if_.do_.do__3(iconImageView.getContext(), gameInfo.getIconUrlSquare(), iconImageView);

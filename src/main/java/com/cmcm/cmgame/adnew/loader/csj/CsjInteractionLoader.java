@@ -133,4 +133,13 @@ public class CsjInteractionLoader extends BaseCsjLoader{
         if(mTtNativeExpressAd == null || activity == null) return;
         mTtNativeExpressAd.showInteractionExpressAd(activity);
     }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (mTtNativeExpressAd != null) {
+            mTtNativeExpressAd.destroy();
+            mTtNativeExpressAd = null;
+        }
+    }
 }
