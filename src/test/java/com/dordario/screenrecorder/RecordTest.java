@@ -2,6 +2,7 @@ package com.dordario.screenrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -123,6 +125,7 @@ public class RecordTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void circleWithAllGivenCountsDownRecordsWithSettingsPausesAndShortStopIsDeleted() throws Exception {
         recordedMs = 2000;
         startMain();
@@ -138,6 +141,9 @@ public class RecordTest {
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getStaticField(RecorderScreen.class, "mediaRecorder"));
         assertEquals(8 * 1024 * 1024, recorder.getVideoEncodingBitRate());
         assertEquals(25, recorder.getVideoFrameRate());
+        // 720p on a 960 x 1410 screen: 720 wide, and 1057 made even.
+        assertEquals(720, recorder.getVideoWidth());
+        assertEquals(1056, recorder.getVideoHeight());
         assertEquals(MediaRecorder.AudioSource.DEFAULT, recorder.getAudioSource());
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         String path = RecorderScreen.filePath;
@@ -235,6 +241,31 @@ public class RecordTest {
         click(menu.findViewById(R.id.btnHome));
         assertEquals(path, waitForStarted(ActivityViewVideoRecord.class).getStringExtra("PATH_VIDEO"));
         assertEquals(1, FileUntil.getAppFolder(app).listFiles((dir, name) -> name.endsWith(".mp4")).length);
+    }
+
+    @Test
+    public void aRecordingWhoseDisplayCannotBeMadeEndsAsAFailedRecording() {
+        recordedMs = 0;
+        startMain();
+        grantAll();
+        // Without the override the host refuses the projection's display.
+        Compatibility.clearOverrides();
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.emptySet()));
+        startRecording();
+        waitFor(() -> app.getString(R.string.record_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(RecorderScreen.recording);
+        assertNull(RecorderScreen.mediaProjection);
+        assertFalse(new File(RecorderScreen.filePath).exists());
+    }
+
+    @Test
+    public void aStoredConsentTheSystemRefusesIsAskedForAgain() {
+        startMain();
+        grantAll();
+        RecorderScreen.setItenData(consent(0));
+        startRecording();
+        assertEquals(1, waitForStarted(ActivityRequestPermission.class).getIntExtra("type", 0));
+        assertNull(RecorderScreen.getItenData());
     }
 
     @Test
@@ -404,11 +435,22 @@ public class RecordTest {
         rec = Robolectric.buildService(ServiceRecoder.class, waitForStartedService(ServiceRecoder.class)).create().startCommand(0, 1);
     }
 
-    /** A consent result as the system's dialog returns it, holding a host-side projection. */
-    private static Intent consent() {
+    static Intent consent() {
+        return consent(Integer.MAX_VALUE);
+    }
+
+    /**
+     * A consent result as the system's dialog returns it, holding a host-side projection that
+     * starts at most the given number of times, as the system refuses a used consent.
+     */
+    static Intent consent(int starts) {
+        int[] left = {starts};
         Binder token = new Binder();
         IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("start") && left[0]-- <= 0) {
+                        throw new SecurityException("consent already used");
+                    }
                     Class<?> type = method.getReturnType();
                     return method.getName().equals("asBinder") ? token : type == boolean.class ? Boolean.TRUE : type == int.class ? 0 : null;
                 });

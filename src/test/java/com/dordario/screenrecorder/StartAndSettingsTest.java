@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.compat.Compatibility;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import com.jallerel.ui.PrivacyDialog;
 import com.velvolor.SplashActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -61,6 +63,7 @@ public class StartAndSettingsTest {
 
     @After
     public void tearDown() {
+        RecorderScreen.setItenData(null);
         RecorderScreen.recording = false;
         EventBus.getDefault().removeAllStickyEvents();
     }
@@ -237,9 +240,12 @@ public class StartAndSettingsTest {
 
         // The recorder takes these values: 8 Mbit/s, 60 fps, no audio track, 1080 parsed.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecorderScreen.setItenData(RecordTest.consent());
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(269849258L)));
         RecorderScreen recorder = new RecorderScreen(app);
         recorder.startRecord(false);
         recorder.run();
+        Compatibility.clearOverrides();
         assertTrue(RecorderScreen.recording);
         ShadowMediaRecorder mr = shadowOf((MediaRecorder) ReflectionHelpers.getStaticField(RecorderScreen.class, "mediaRecorder"));
         assertEquals(8 * 1024 * 1024, mr.getVideoEncodingBitRate());

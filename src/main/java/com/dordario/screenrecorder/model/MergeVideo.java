@@ -37,10 +37,10 @@ public class MergeVideo extends AsyncTask<ArrayList<String>,Integer,String> {
     int typeTranfer;
     String  filePath;
     /**
-     * Static, so it is shared by every merge task: once any merge fails it stays false and later
-     * successful merges post nothing from onPostExecute.
+     * Kept per merge task: a failed merge posts nothing from onPostExecute, and a later merge
+     * reports its own outcome.
      */
-    static boolean status=true;
+    boolean status=true;
     public MergeVideo(Context context, boolean isCreadToOver, int tranferType) {
         this.context = context;
         this.typeTranfer=tranferType;
@@ -114,8 +114,11 @@ public class MergeVideo extends AsyncTask<ArrayList<String>,Integer,String> {
             // Opened in "rw" mode, so an existing longer file is not truncated and old trailing
             // bytes can remain after the new container.
             FileChannel fc = new RandomAccessFile(String.format(filePath), "rw").getChannel();
-            out.writeContainer(fc);
-            fc.close();
+            try {
+                out.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
 
             Log.d("00099", "doInBackground: 1");
 

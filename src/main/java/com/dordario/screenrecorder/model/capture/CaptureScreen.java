@@ -195,27 +195,23 @@ public class CaptureScreen {
                 if(!fileImage.exists()){
                     fileImage.createNewFile();
                 }
-                FileOutputStream out =null;
-
-                out = new FileOutputStream(fileImage);
-
-
-                mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(fileImage)) {
+                    mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                }
                 BaseAction.getInstance().insertImage(context, s);
                 iSaveImage.success(true,s);
             } catch (Exception e) {
                 e.printStackTrace();
                 iSaveImage.success(false,null);
             }
-            // The display and projection are torn down only when not recording, since a recording
-            // still owns the shared projection.
+            // The display is released after each capture; the projection is stopped only when not
+            // recording, since a recording still owns the shared projection.
+            if (mVirtualDisplay != null) {
+                mVirtualDisplay.release();
+                mVirtualDisplay = null;
+            }
             if(!RecorderScreen.recording) {
-                if (mVirtualDisplay != null) {
-                    mVirtualDisplay.release();
-                    mVirtualDisplay = null;
-                }
                 if (mMediaProjection != null) {
                     mMediaProjection.stop();
                     mMediaProjection = null;

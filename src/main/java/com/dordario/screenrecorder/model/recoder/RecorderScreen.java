@@ -67,7 +67,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
     private int WIDTH_SCREEN = 0;
     private int HEIGHT_SCREEN = 0;
     public static String TAG = "RecoderScreen";
-    private VirtualDisplay virtualDisplay;
+    private static VirtualDisplay virtualDisplay;
     WindowManager windowManager;
     public static String filePath="";
     public static boolean recording;
@@ -107,6 +107,8 @@ public class RecorderScreen implements ISuccessRequesrPermission {
     }
 
     boolean enableAudio;
+    // Kept while the permissions are asked for, so a resume stays a resume after the grant.
+    boolean isResume;
 
     public void requestPermission(boolean isResume) {
         if (android.os.Build.VERSION.SDK_INT >= 23) {
@@ -120,6 +122,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
                 permisstion.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             if (!permisstion.isEmpty()) {
+                this.isResume = isResume;
                 TranferPermissiontoActivity tranferPermissiontoActivity = new TranferPermissiontoActivity(130, permisstion, this);
                 EventBus.getDefault().postSticky(tranferPermissiontoActivity);
                 Intent intent = new Intent(context, ActivityRequestPermission.class);
@@ -162,7 +165,8 @@ public class RecorderScreen implements ISuccessRequesrPermission {
 
     /**
      * Order matters: prepare must come before the recorder surface is used for the display, and
-     * start comes after. recording is set only if all three steps succeed.
+     * start comes after. recording is set only if all three steps succeed; otherwise the recorder,
+     * display and projection are released and status 161 is posted with false.
      */
     public void run() {
         try {
@@ -173,6 +177,16 @@ public class RecorderScreen implements ISuccessRequesrPermission {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mediaRecorder.reset();
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+                virtualDisplay = null;
+            }
+            if (mediaProjection != null) {
+                mediaProjection.stop();
+                mediaProjection = null;
+            }
+            EventBus.getDefault().postSticky(new TranferStatusRecoder(161, false));
         }
 
     }
@@ -203,14 +217,16 @@ public class RecorderScreen implements ISuccessRequesrPermission {
             EventBus.getDefault().postSticky(new TranferRequestCaptureScreen(captureIntent, 130, iResnpondCapture));
         } else {
             try {
-                // The stored consent intent is reused without cloning here, unlike the first-grant
-                // path.
-                mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, intenData);
+                // The stored consent intent is cloned, as on the first-grant path. A consent the
+                // system no longer accepts is dropped, and the consent is asked for again.
+                mediaProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, (Intent) intenData.clone());
                 Log.e(TAG, "here111");
                 recoder(isResume);
 
             } catch (Exception ex) {
                 Log.e(TAG, "crash: " + ex.getMessage());
+                intenData = null;
+                createMediaProject(isResume);
             }
 
         }
@@ -234,8 +250,8 @@ public class RecorderScreen implements ISuccessRequesrPermission {
                 Log.d(TAG, "Did you get what the exception was?");
             }
             mediaRecorder.reset();
-            // virtualDisplay may be null if createVirturalDisplay failed, which would throw here
-            // while recording is still true.
+            // Shared like the recorder, so a stop from another instance releases the display
+            // that run created.
             virtualDisplay.release();
             mediaProjection.stop();
             mediaProjection = null;
@@ -253,6 +269,14 @@ public class RecorderScreen implements ISuccessRequesrPermission {
         windowManager.getDefaultDisplay().getSize(size);
         WIDTH_SCREEN = size.x;
         HEIGHT_SCREEN = size.y;
+        // The resolution setting is the video's short side in pixels; for example "720p" turns a
+        // 1080 x 2340 screen into 720 x 1560. A smaller screen keeps its own size.
+        int resolution = Integer.valueOf(fileUntil.readFileString("setting_resolution").replaceAll("p", "").trim());
+        int shortSide = Math.min(WIDTH_SCREEN, HEIGHT_SCREEN);
+        if (resolution < shortSide) {
+            WIDTH_SCREEN = WIDTH_SCREEN * resolution / shortSide;
+            HEIGHT_SCREEN = HEIGHT_SCREEN * resolution / shortSide;
+        }
         boolean customHeight = fileUntil.readFileBoolean("setting_custom_height");
         // Encoders commonly need even dimensions; example: 2341 becomes 2340. Because the custom
         // flag is also checked, an even height can drop to odd.
@@ -263,9 +287,9 @@ public class RecorderScreen implements ISuccessRequesrPermission {
 
     public void createVirturalDisplay() {
 
-        // The resolution setting is used as the display density; for example "480p" gives 480 dpi,
-        // not a pixel height.
-        int densityDpi = Integer.valueOf(fileUntil.readFileString("setting_resolution").replaceAll("p", "").trim());
+        // The display takes the screen's density; the resolution setting sets its size in
+        // getSizeScreen.
+        int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
         int desWidth = WIDTH_SCREEN;
         int desHeight = HEIGHT_SCREEN;
         // In landscape, width and height are swapped so the capture matches the rotated video size
@@ -283,6 +307,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
 
         } catch (Exception e) {
             Log.d(TAG, "createVirturalDisplay: " + ("error"));
+            throw e;
         }
     }
 
@@ -367,7 +392,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
             if (boolRecordAudio && boolWRITE_EXTERNAL_STORAGE) {
                 //start record
                 Log.d(TAG, "onSuccsee: ");
-                createMediaProject(false);
+                createMediaProject(isResume);
             } else {
                 Util.showRedToast(context.getString(R.string.loi_uy_quyen));
             }
