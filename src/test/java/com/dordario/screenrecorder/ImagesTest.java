@@ -372,7 +372,7 @@ public class ImagesTest {
     @Test
     public void selectedScreenshotIsExportedToPicturesThenDeleted() throws Exception {
         File shot = screenshot("Screenshot_a.png", 1_000_000L);
-        screenshot("Screenshot_b.png", 500_000L);
+        File older = screenshot("Screenshot_b.png", 500_000L);
         GridView grid = openImagesTab();
         View root = (View) grid.getParent();
         MediaStoreProvider media = MediaStoreProvider.install();
@@ -391,6 +391,12 @@ public class ImagesTest {
         assertFalse(shot.exists());
         assertEquals("已删除 1 个文件", ShadowToast.getTextOfLatestToast());
         assertEquals(1, grid.getChildCount());
+
+        // a screenshot gone from storage since it was listed fails to export and leaves no row
+        touch(grid, 0, true);
+        assertTrue(older.delete());
+        root.findViewById(R.id.btnShareImage).performClick();
+        assertEquals(1, media.names.size());
     }
 
     @Test

@@ -18,13 +18,14 @@ import java.util.Map;
 
 /**
  * Test helper: a small MediaStore ("media" authority) that keeps each inserted row's display name
- * and path, finds rows by path and stores their bytes in a temporary file, so tests can read back
+ * and path (until the row is deleted), finds rows by path and stores their bytes in a temporary file, so tests can read back
  * what the app exported.
  */
 public class MediaStoreProvider extends ContentProvider {
     public final Map<Uri, String> names = new LinkedHashMap<>();
     public final Map<Uri, String> paths = new LinkedHashMap<>();
     private final Map<Uri, File> files = new LinkedHashMap<>();
+    private long lastId;
 
     public static MediaStoreProvider install() {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -37,7 +38,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        Uri row = ContentUris.withAppendedId(uri, names.size() + 1);
+        Uri row = ContentUris.withAppendedId(uri, ++lastId);
         names.put(row, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         paths.put(row, values.getAsString(MediaStore.MediaColumns.DATA));
         return row;
@@ -75,7 +76,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        paths.remove(uri);
+        files.remove(uri);
+        return names.remove(uri) == null ? 0 : 1;
     }
 
     @Override

@@ -16,7 +16,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -36,6 +38,8 @@ import com.dordario.screenrecorder.view.activity.MainActivity;
 import com.dordario.screenrecorder.view.activity.VideoTrimActivity;
 import com.dordario.screenrecorder.view.fragment.edit_video.HomeEditVideoFragment;
 import com.dordario.screenrecorder.view.fragment.library_video.HomeLibraryVideoFragment;
+import com.dordario.screenrecorder.view.fragment.library_video.LibraryEditVideoFragment;
+import com.dordario.screenrecorder.view.fragment.library_video.LibraryOriginVideoFragment;
 import com.googlecode.mp4parser.authoring.AbstractTrack;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Sample;
@@ -248,6 +252,16 @@ public class WorksTabTest {
     }
 
     @Test
+    public void unreadableRecordingIsListedWithoutDuration() throws Exception {
+        File broken = recording("Record_a.mp4", 1_600_000_000_000L);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken.getPath()), new RuntimeException("setDataSource failed"));
+        MainActivity main = openWorks();
+
+        assertEquals(1, rows(main));
+        assertEquals("00:00", text(row(main, 0), R.id.tvSumTimeItemVideo));
+    }
+
+    @Test
     public void tapPlaysTheVideo_andDeletingThereRemovesFileAndRow() throws Exception {
         recording("Record_a.mp4", 1_600_000_000_000L);
         File video = recording("Record_b.mp4", 1_600_000_100_000L);
@@ -391,5 +405,47 @@ public class WorksTabTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(a.getPath(), intent.getAction());
+    }
+
+    /** Selects two neighbouring rows of a page, deletes them with the bar, then taps the row left. */
+    private static void deleteTwoThenPlayTheLast(MainActivity main, int list, String last) {
+        RecyclerView rows = main.findViewById(list);
+        longPress(rows.findViewHolderForAdapterPosition(0).itemView);
+        longPress(rows.findViewHolderForAdapterPosition(1).itemView);
+        main.findViewById(R.id.btnDeleteSelect).performClick();
+        confirmDialog().findViewById(R.id.dialog_determine).performClick();
+        idle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        while (intent != null && !ActivityPlayVideo.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(last, intent.getAction());
+    }
+
+    /** The original and edited pages, which no screen opens, hosted over the works tab. */
+    @Test
+    public void originalAndEditedPagesDropTheirDeletedSelection_andSelectionModeEnds() throws Exception {
+        File a = recording("Record_a.mp4", 1_600_000_000_000L);
+        recording("Record_b.mp4", 1_600_000_100_000L);
+        recording("Record_c.mp4", 1_600_000_200_000L);
+        File editA = recording("Edit_a.mp4", 1_500_000_000_000L);
+        recording("Edit_b.mp4", 1_500_000_100_000L);
+        recording("Edit_c.mp4", 1_500_000_200_000L);
+        MainActivity main = openWorks();
+        FrameLayout host = new FrameLayout(main);
+        host.setId(View.generateViewId());
+        main.addContentView(host, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        main.getSupportFragmentManager().beginTransaction().add(host.getId(), new LibraryOriginVideoFragment())
+                .add(host.getId(), new LibraryEditVideoFragment()).commitNow();
+        idle();
+
+        deleteTwoThenPlayTheLast(main, R.id.rcvVideoGoc, a.getPath());
+        deleteTwoThenPlayTheLast(main, R.id.rcvVideoEdit, editA.getPath());
+        assertEquals(2, rows(main));
+        // the works list, whose own selection was empty, selects again
+        longPress(row(main, 0));
+        assertEquals("已选择 1 个视频", text(main.findViewById(R.id.layoutSelectVideo), R.id.tvCountSelect));
     }
 }

@@ -123,8 +123,9 @@ public class BaseAction {
 
     /**
      * 将指定位置的资源拷贝到公有目录下
+     * @return false when the copy failed; the media row it inserted is then removed
      */
-    public static void copyPrivateToPublic(Context context, String inputPath,String type,String mime,boolean toast) {
+    public static boolean copyPrivateToPublic(Context context, String inputPath,String type,String mime,boolean toast) {
         File file = new File(inputPath);
         ContentValues contentValues = new ContentValues();
         // The time stamp is what keeps exported names distinct, for example "0315142530123" gives
@@ -152,14 +153,13 @@ public class BaseAction {
             uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues); // 获取公有目录uri
             outPutPath="Movies";
         }
-        // Every failure in the copy is caught here and only logged, so the caller gets no result
-        // and the success toast is simply not shown. An exception thrown after the streams open
-        // skips both close calls.
-        try {
-            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
-            OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
+        // Every failure in the copy is caught here and logged; the success toast is then not
+        // shown, the inserted row is removed and the caller gets false. The streams close on
+        // every path.
+        try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
+             OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
             // If the resolver returns no stream, no bytes are copied, and the flush call after the
-            // if block then meets a null stream. The catch below swallows that failure.
+            // if block then meets a null stream. The catch below takes that failure.
             if (outputStream != null) {
                 byte[] buffer = new byte[1024];  // 自定义缓冲区大小
                 int bytesRead;
@@ -174,8 +174,13 @@ public class BaseAction {
             {
                 Util.showGreenToast("文件已成功导出到:sdcard/"+outPutPath);
             }
+            return true;
         } catch (Exception e) {
             Log.e("ShareTrace","error"+e.getMessage());
+            if (uri != null) {
+                context.getContentResolver().delete(uri, null, null);
+            }
+            return false;
         }
     }
 
@@ -186,14 +191,19 @@ public class BaseAction {
      * @return 文件路径
      */
     public static String[] getPathFromContentUri(Uri uri, Context context) {
-        // A null uri gives null rather than an array. The cursor is read without checks, so a row
-        // that cannot be found makes the calls below fail.
+        // A null uri, or one whose row cannot be found, gives null rather than an array.
         if (uri == null) {
             return null;
         }
         String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME};
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
         int columnIndex = cursor.getColumnIndex(projection[0]);
         String path = cursor.getString(columnIndex);
         int columnIndex1 = cursor.getColumnIndex(projection[1]);
@@ -449,6 +459,7 @@ public class BaseAction {
             uri = Uri.withAppendedPath(baseUri, "" + id);
             break;
         }
+        cursor.close();
         if(uri==null){
             return "";
         }
@@ -520,8 +531,7 @@ public class BaseAction {
 
     /**
      * The copies run one after another on the calling thread before the completion message is
-     * posted. The message is sent even if single copies failed, because copyPrivateToPublic only
-     * logs its errors.
+     * posted. If any copy failed, the message reports the save as failed.
      */
     public static void SaveFiles2Picture(List<String> fileLst, Context context,int mediaType,ProgressDialog saveDialog){
         // These statics hand the state of this run to messageHandler. A second call before the
@@ -530,21 +540,21 @@ public class BaseAction {
         mContext=context;
         mMediaType=mediaType;
         mSaveDialog=saveDialog;
-        // save_ok is reset here, so the handler shows the green toast for this run no matter what
-        // an earlier run left behind.
+        // save_ok is reset here, so the handler's toast follows this run's copies, not what an
+        // earlier run left behind.
         save_ok=true;
         if (mediaType==TYPE_VIDEO){
             for (int i=0;i<fileLst.size();i++)
             {
-                copyPrivateToPublic(context, fileLst.get(i),Environment.DIRECTORY_MOVIES, "video/*", false);
+                save_ok &= copyPrivateToPublic(context, fileLst.get(i),Environment.DIRECTORY_MOVIES, "video/*", false);
             }
-            mSaveMessage="视频保存成功，可前往sdcard/Movies查看";
+            mSaveMessage=save_ok?"视频保存成功，可前往sdcard/Movies查看":"视频保存失败！";
         }else {
             for (int i=0;i<fileLst.size();i++)
             {
-                copyPrivateToPublic(context, fileLst.get(i),Environment.DIRECTORY_PICTURES, "image/*", false);
+                save_ok &= copyPrivateToPublic(context, fileLst.get(i),Environment.DIRECTORY_PICTURES, "image/*", false);
             }
-            mSaveMessage="图片保存成功，可前往sdcard/Pictures查看";
+            mSaveMessage=save_ok?"图片保存成功，可前往sdcard/Pictures查看":"图片保存失败！";
         }
         // The message is handled on the thread the Handler was bound to, and handling it dismisses
         // the dialog. saveDialog must therefore not be null.

@@ -40,12 +40,8 @@ import org.greenrobot.eventbus.EventBus;
 public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibraryAdapter.ItemVideoHolder> {
     private ArrayList<ItemVideo> lstVideo;
     private LayoutInflater inflate;
-    /**
-     * Static fields outlive the adapter, so the last created adapter's activity is the one all
-     * instances use.
-     */
     private static ProgressDialog mSaveDialog;
-    private static Activity mActivity;
+    private Activity mActivity;
     private OnClickButtonItem onClickButtonItem;
     public boolean isChoose = false;
     /**
@@ -96,14 +92,14 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
         try {
             retriever.setDataSource(lstVideo.get(position).getPathVideo());
             sumTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        } catch (IllegalArgumentException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         if (sumTime != null) {
             if (!sumTime.equals("")) {
-                // The retriever is released only on this branch.
                 long dur = Long.parseLong(sumTime);
-                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                 // Milliseconds to whole seconds, so 65,900 ms shows as 65 seconds.
                 String hms = MyService.changeCountTimeToString((int) (dur / 1000));
                 holder.valueTimeVitaul.setText(hms);
@@ -173,10 +169,10 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
                                     File newFile = new File(commonFolder);
                                     if (newFile.exists()) {
                                         Util.showRedToast("改文件名已存在，请换一个名字!");
+                                    }else if (!file.renameTo(newFile)) {
+                                        Util.showRedToast("重命名失败，请稍后再试!");
+                                        myAlertDialog.dismiss();
                                     }else {
-                                        // The result of renameTo is not checked, so a failed
-                                        // rename still reports success and reloads the lists.
-                                        file.renameTo(newFile);
                                         Util.showGreenToast("重命名成功");
                                         // The sticky post reaches screens that register after the
                                         // rename.
@@ -338,6 +334,7 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
         int duration = 0;
         try {
             duration = player.getDuration();
+            player.release();
         } catch (NullPointerException e) {
             // create() returns null when the media cannot be opened
         }

@@ -137,7 +137,7 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                                 switch (tranferUpdateVideo.getTypeUpdate()) {
                                     case 206:
                                         lstVideo.remove(i--);
-                                        if (countChoose >= 0) {
+                                        if (countChoose > 0) {
                                             countChoose = countChoose - 1;
                                         }
                                         break;
@@ -211,6 +211,7 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                                 // listeners and for the adapter.
                                 if (lstVideo.get(pos).isChoose()) {
                                     countChoose = countChoose - 1;
+                                    lstVideoChoose.remove(lstVideo.get(pos).getPathVideo());
                                     if (countChoose > 0) {
                                         EventBus.getDefault().post(new TranferVideoSelect(location, true, countChoose, lstVideoChoose));
                                         itemVideoLibraryAdapter.isChoose = true;
@@ -240,9 +241,12 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                                 EventBus.getDefault().postSticky(new TranferReloadFileEdit(true));
 
                             }
-                            // Shown whether or not the delete succeeded. size is taken from the
-                            // callback.
-                            Util.showGreenToast(context.getString(R.string.del_file_success, size));
+                            // size is taken from the callback; a failed delete is one file left.
+                            if (success) {
+                                Util.showGreenToast(context.getString(R.string.del_file_success, size));
+                            } else {
+                                Util.showRedToast(context.getString(R.string.del_file_fail, 1));
+                            }
                         }
                     };
                     StrictMode.VmPolicy.Builder builderDelete = new StrictMode.VmPolicy.Builder();

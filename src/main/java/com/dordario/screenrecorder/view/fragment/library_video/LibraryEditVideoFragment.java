@@ -65,7 +65,10 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        // BaseFragment has registered it already when the view was created.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Nullable
@@ -107,9 +110,9 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
     public void checkUpdateLstVideo(TranferUpdateListVideo data) {
         if (data == null)
             return;
-        // Only updates addressed to location 201 touch this list; any other event still triggers
-        // the refresh below.
-        if (data.getLocation() == 201) {
+        // Only updates addressed to location 202, the one this list posts its selection under,
+        // touch this list; any other event still triggers the refresh below.
+        if (data.getLocation() == 202) {
             for (int i = 0; i < lstVideo.size(); i++) {
                 if (data.getLstPathVideo() == null)
                     continue;
@@ -117,10 +120,11 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
                     if (lstVideo.get(i).getPathVideo().equals(path)) {
                         switch (data.getTypeUpdate()) {
                             case 206: {
-                                // Removing at i shifts the next item into i, and the loop then
-                                // advances past it, so that item is not compared against the paths
-                                // in this pass.
-                                lstVideo.remove(i);
+                                // Removing at i shifts the next item into i, so i steps back to
+                                // compare it too; a removed chosen item leaves the selection.
+                                if (lstVideo.remove(i--).isChoose())
+                                    countChoose--;
+                                itemVideoLibraryAdapter.isChoose = countChoose > 0;
                                 break;
                             }
                             case 207: {
@@ -198,6 +202,7 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
                                     // may end selection mode.
                                     if (lstVideo.get(position).isChoose()) {
                                         countChoose--;
+                                        lstVideoChoose.remove(lstVideo.get(position).getPathVideo());
                                         if (countChoose > 0) {
                                             EventBus.getDefault().post(new TranferVideoSelect(
                                                     // cho phép hiện chế độ chọn
@@ -232,10 +237,9 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
                                             202,
                                             lstVideo.get(position).getPathVideo()));
                                 }
-                                // Shown whether or not the delete succeeded, using the reported
-                                // success count.
-                                Toast.makeText(context, context.getString(R.string.xoa_thanh_cong, successNum)
-                                        , Toast.LENGTH_SHORT).show();
+                                // A failed delete is the one video left.
+                                Toast.makeText(context, isDelete ? context.getString(R.string.xoa_thanh_cong, successNum)
+                                        : context.getString(R.string.del_file_fail, 1), Toast.LENGTH_SHORT).show();
                             }
                         };
                         // Installs a default VM policy before the file operation, replacing any

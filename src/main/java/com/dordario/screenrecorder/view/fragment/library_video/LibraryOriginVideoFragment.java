@@ -72,7 +72,10 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        // BaseFragment has registered it already when the view was created.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Nullable
@@ -127,11 +130,15 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
                             }
                         }
                         if (checkBreak) {
-                            // For matched paths, type 206 drops the entry and 207 clears its
-                            // choose flag and lowers the count.
+                            // For matched paths, type 206 drops the entry (i steps back to the
+                            // item shifted into its place; a chosen entry lowers the count) and
+                            // 207 clears its choose flag and lowers the count.
                             switch (data.getTypeUpdate()) {
                                 case 206:
-                                    lstVideo.remove(i);
+                                    if (lstVideo.remove(i--).isChoose()) {
+                                        countChoose--;
+                                    }
+                                    itemVideoLibraryAdapter.isChoose = countChoose > 0;
                                     break;
 
                                 case 207:
@@ -199,6 +206,7 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
                                     // the list as it stands when the delete result comes back.
                                     if (lstVideo.get(position).isChoose()) {
                                         countChoose--;
+                                        lstVideoChoose.remove(lstVideo.get(position).getPathVideo());
                                         // Tells listeners whether any selection is left, so
                                         // selection mode ends when the last chosen item is
                                         // deleted.
@@ -222,9 +230,9 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
                                     // Lets the home screen update its video count for this path.
                                     EventBus.getDefault().post(new TranferUpdCountVideoInHome(201, lstVideo.get(position).getPathVideo()));
                                 }
-                                // Shown whether or not check is true, using the count reported by
-                                // the delete.
-                                Toast.makeText(context, context.getString(R.string.xoa_thanh_cong, count), Toast.LENGTH_SHORT).show();
+                                // Uses the count reported by the delete; a failed delete is the one
+                                // video left.
+                                Toast.makeText(context, check ? context.getString(R.string.xoa_thanh_cong, count) : context.getString(R.string.del_file_fail, 1), Toast.LENGTH_SHORT).show();
                             }
                         };
                         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
