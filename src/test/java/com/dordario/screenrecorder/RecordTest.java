@@ -27,6 +27,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -36,6 +38,7 @@ import com.dordario.screenrecorder.base.BaseActivity;
 import com.dordario.screenrecorder.base.FileUntil;
 import com.dordario.screenrecorder.model.capture.CaptureScreen;
 import com.dordario.screenrecorder.model.recoder.RecorderScreen;
+import com.dordario.screenrecorder.model.tranfer.TranferStopRecoder;
 import com.dordario.screenrecorder.service.MyService;
 import com.dordario.screenrecorder.service.ServiceRecoder;
 import com.dordario.screenrecorder.view.activity.ActivityRequestPermission;
@@ -54,17 +57,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -304,6 +310,18 @@ public class RecordTest {
         assertTrue(home.isAttachedToWindow());
         assertEquals(View.VISIBLE, home.getVisibility());
         View touch = home.findViewById(R.id.layoutWidget);
+        WindowManager.LayoutParams params = ReflectionHelpers.getField(my.get(), "paramsHome");
+        int statusBar = ReflectionHelpers.getStaticField(MyService.class, "statusBarHeight");
+        // A drag along the button's row moves it and opens no menu (the widget maps raw y to
+        // window y less the status bar, plus 2).
+        int row = params.y, column = params.x;
+        touch(touch, MotionEvent.ACTION_DOWN, column, row);
+        touch(touch, MotionEvent.ACTION_MOVE, column - 60, row + statusBar - 2);
+        assertEquals(column - 60, params.x);
+        assertEquals(row, params.y);
+        touch(touch, MotionEvent.ACTION_UP, column - 60, row + statusBar - 2);
+        idle();
+        assertFalse(((View) ReflectionHelpers.getField(my.get(), "viewFrame")).isAttachedToWindow());
 
         tap(touch);
         View menu = ReflectionHelpers.getField(my.get(), "viewMenuFourRight");
@@ -321,14 +339,12 @@ public class RecordTest {
         click(menu.findViewById(R.id.btnCapture));
         assertEquals(1, waitForStarted(ActivityRequestPermission.class).getIntExtra("type", 0));
 
-        WindowManager.LayoutParams params = ReflectionHelpers.getField(my.get(), "paramsHome");
         touch(touch, MotionEvent.ACTION_DOWN, params.x, params.y);
         touch(touch, MotionEvent.ACTION_MOVE, params.x - 5, params.y);
         View close = ReflectionHelpers.getField(my.get(), "viewCloseWd");
         waitFor(() -> close.getWidth() > 0 && (int) ReflectionHelpers.getField(my.get(), "sizeViewClose") > 0);
         WindowManager.LayoutParams closeParams = ReflectionHelpers.getField(my.get(), "paramsClose");
         int half = close.getWidth() / 2;
-        int statusBar = ReflectionHelpers.getStaticField(MyService.class, "statusBarHeight");
         touch(touch, MotionEvent.ACTION_MOVE, closeParams.x + half, closeParams.y + half + statusBar);
         touch(touch, MotionEvent.ACTION_UP, closeParams.x + half, closeParams.y + half + statusBar);
         idle();
@@ -402,6 +418,50 @@ public class RecordTest {
         settings.writeFileBoolean("setting_can_shake", true);
         shake(sensors, accelerometer, 2_000_000_000L);
         waitFor(() -> !RecorderScreen.recording);
+        // Another recording with the setting on keeps the one listener.
+        main.get().findViewById(R.id.circle).performClick();
+        rec.withIntent(waitForStartedService(ServiceRecoder.class)).startCommand(0, 3);
+        waitFor(() -> RecorderScreen.recording);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+    }
+
+    @Test
+    public void aStartPostedBeforeTheRecorderServiceExistsIsTakenUpWhenItIsCreated() {
+        EventBus.getDefault().postSticky(new TranferStopRecoder(TranferStopRecoder.TYPE_START, false));
+        rec = Robolectric.buildService(ServiceRecoder.class).create();
+        assertEquals(110, shadowOf(rec.get()).getLastForegroundNotificationId());
+    }
+
+    @Test
+    public void closeFromTheNotificationBeforeTheWidgetWasShownStopsTheService() {
+        startMyService();
+        my.get().onStartCommand(new Intent(app, MyService.class).setAction(MyService.ACTION_CLOSE), 0, 1);
+        assertTrue(shadowOf(my.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void thePreviewPlaysAfterTheScreenGoesOffAndOnAndOpensAnUnreadableFile() {
+        Dialog kept = previewThroughScreenOffAndOn(new File(FileUntil.getAppFolder(app), "kept.mp4").getPath());
+        click(kept.findViewById(R.id.btnControllerPlay));
+        assertTrue(kept.findViewById(R.id.videoPreview).getKeepScreenOn());
+        kept.dismiss();
+        String unreadable = new File(FileUntil.getAppFolder(app), "gone.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable), new IOException("unreadable"));
+        assertTrue(previewThroughScreenOffAndOn(unreadable).isShowing());
+    }
+
+    /** Opens the preview as MyService does; its surface then goes and comes back with the dialog open. */
+    private static Dialog previewThroughScreenOffAndOn(String path) {
+        Robolectric.buildActivity(ActivityViewVideoRecord.class, new Intent().putExtra("PATH_VIDEO", path)).create();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) dialog.findViewById(R.id.videoPreview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        idle();
+        return dialog;
     }
 
     private static void shake(SensorManager sensors, Sensor accelerometer, long from) {

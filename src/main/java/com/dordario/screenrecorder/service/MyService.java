@@ -13,6 +13,7 @@ import android.graphics.Point;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -199,6 +200,11 @@ public class MyService extends Service {
 
     private CaptureScreen mCaptureScreen = null;
 
+    /**
+     * Registered once, at the first recording with shake on; unregistered on destroy.
+     */
+    private Shake shake;
+
     RemoteViews smallViewNotifi;
 
     public final static String ACTION_CLOSE = "action_close";
@@ -257,6 +263,8 @@ public class MyService extends Service {
         createWidgeted = false;
         Log.e("svcdebug", "onDestroy=>");
         clearnAllViewWM();
+        if (checkTime != null) checkTime.interrupt();
+        if (shake != null) ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(shake);
         EventBus.getDefault().unregister(this);
     }
 
@@ -635,10 +643,10 @@ public class MyService extends Service {
                                 timeOnTouch = System.currentTimeMillis();
                                 isMoved = true;
                                 isStopMove = false;
-                                // A release within 2 px of the press on either axis counts as a
+                                // A release within 2 px of the press on both axes counts as a
                                 // tap: it closes an open menu or opens one (timer look when
                                 // recording).
-                                if (Math.abs(paramsHome.y - locationLastParamsHome[1]) < 2 ||
+                                if (Math.abs(paramsHome.y - locationLastParamsHome[1]) < 2 &&
                                         Math.abs(paramsHome.x - locationLastParamsHome[0]) < 2) {
                                     if (typeShowWidget == TYPE_SHOW_WIDGET_MENU) {
                                         removeViewMenu();
@@ -1050,7 +1058,7 @@ public class MyService extends Service {
      * Single long-lived polling thread, every 100 ms: runs a pending edge snap after a drag, and
      * after TIME_SHOW_WIDGET (4 s) without a touch collapses the menu or button to the timer look
      * (recording) or hidden look. View work is posted to the main thread. A second call while it
-     * is alive does nothing; the loop never exits.
+     * is alive does nothing; the loop ends when onDestroy interrupts it.
      */
     private void runThreadCheckTimeShow() {
         if (checkTime != null && checkTime.isAlive()) {
@@ -1069,7 +1077,7 @@ public class MyService extends Service {
                         try {
                             sleep(100);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                         continue;
                     }
@@ -1162,7 +1170,7 @@ public class MyService extends Service {
                     try {
                         sleep(100);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -1509,12 +1517,12 @@ public class MyService extends Service {
     }
 
     /**
-     * Detaches every overlay that is attached and pauses the polling thread. Each removal is
-     * guarded by isAttachedToWindow because removing a detached view throws. The camera overlay
-     * and close target are not handled here.
+     * Detaches every overlay that is attached and pauses the polling thread; nothing to do while
+     * the widget was never shown. Each removal is guarded by isAttachedToWindow because removing a
+     * detached view throws. The camera overlay and close target are not handled here.
      */
     private void clearnAllViewWM() {
-        if (!Util.canDrawOverlay()) return;
+        if (!Util.canDrawOverlay() || viewHomeWidget == null) return;
 
         stopThreadShow = true;
         if (viewHomeWidget.isAttachedToWindow()) {
@@ -1615,7 +1623,7 @@ public class MyService extends Service {
                         RemoteViews smallViewNotifi;
                         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         smallViewNotifi = new RemoteViews(context.getPackageName(), R.layout.notifi_show_popup);
-                        smallViewNotifi.setImageViewBitmap(R.id.img_capture, BitmapFactory.decodeFile(pathFile));
+                        smallViewNotifi.setImageViewBitmap(R.id.img_capture, ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(pathFile), Util.dpToPx(48), Util.dpToPx(48), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                         Intent intent = new Intent(context, ViewImageActivity.class);
                         intent.setAction("view_image");
                         intent.setData(Uri.parse(pathFile));
@@ -1655,7 +1663,7 @@ public class MyService extends Service {
                         } else {
                             builder.setPriority(Notification.PRIORITY_HIGH);
                         }
-                        builder.build().bigContentView = smallViewNotifi;
+                        builder.setCustomBigContentView(smallViewNotifi);
                         notificationManager.notify(ID_POPUP_NOTIFI, builder.build());
                         // Remembered so the close and share menu actions act on this image.
                         mFileCapture = pathFile;
@@ -1797,8 +1805,10 @@ public class MyService extends Service {
                                         }
                                     };
                                     SensorManager sensorManager = (SensorManager) MyService.this.getSystemService(Context.SENSOR_SERVICE);
-                                    Shake shake = new Shake(shakeListener);
-                                    shake.start(sensorManager);
+                                    if (shake == null) {
+                                        shake = new Shake(shakeListener);
+                                        shake.start(sensorManager);
+                                    }
                                 }
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -1917,10 +1927,10 @@ public class MyService extends Service {
             mp.setDataSource(path);
             mp.prepare();
             duration = mp.getDuration();
-            mp.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        mp.release();
         if (duration < 3000) {
             return false;
         } else {
@@ -1929,8 +1939,8 @@ public class MyService extends Service {
     }
 
     /**
-     * Merge results for recordings only. The source segments are deleted and the list cleared
-     * whether or not the merge succeeded.
+     * Merge results for recordings only. The source segments are deleted only when the merge
+     * succeeded, so a failed merge keeps them; the list is cleared either way.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void checkMergeVideo(TranferSuccessMergeVideo success) {
@@ -1939,7 +1949,9 @@ public class MyService extends Service {
             Log.d(TAG, "checkMergeVideo:555 ");
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
-            BaseAction.deleteBA(context, null, lstFilePath);
+            if (success.isSuccess()) {
+                BaseAction.deleteBA(context, null, lstFilePath);
+            }
             lstFilePath.clear();
             if (success.isSuccess()) {
                 if (bIsMergePause == true) {
@@ -2050,8 +2062,10 @@ public class MyService extends Service {
                 }
             };
             SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-            Shake shake = new Shake(shakeListener);
-            shake.start(sensorManager);
+            if (shake == null) {
+                shake = new Shake(shakeListener);
+                shake.start(sensorManager);
+            }
         }
         isRecoder = true;
     }

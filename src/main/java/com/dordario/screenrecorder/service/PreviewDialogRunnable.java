@@ -172,8 +172,6 @@ public class PreviewDialogRunnable implements Runnable{
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 mMediaPlayer[0].setDisplay(holder);
-                // Prepare asynchronously once the surface exists
-                mMediaPlayer[0].prepareAsync();
             }
 
             @Override
@@ -181,14 +179,13 @@ public class PreviewDialogRunnable implements Runnable{
                 Log.d("MyService", "surfaceChanged: " + width + "_" + height);
             }
 
-            // Once the surface is gone the player is released and nulled, so every controller
-            // callback below checks for null.
+            // The surface also goes while the dialog stays open (screen off and on), so the
+            // player only pauses and lets go of it here; exit() releases it when the dialog closes.
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 if (mMediaPlayer[0] != null) {
-                    mMediaPlayer[0].reset();
-                    mMediaPlayer[0].release();
-                    mMediaPlayer[0] = null;
+                    if (mMediaPlayer[0].isPlaying()) mMediaPlayer[0].pause();
+                    mMediaPlayer[0].setDisplay(null);
                 }
             }
         });
@@ -255,8 +252,8 @@ public class PreviewDialogRunnable implements Runnable{
                 return mIsComplete[0];
             }
 
-            // exit and surfaceDestroyed share the same release path; the null check stops a second
-            // release.
+            // Called when the controller leaves the window, that is when the dialog closes; once
+            // released the player is nulled, so every callback here checks for null.
             @Override
             public void exit() {
                 if (mMediaPlayer[0] != null) {
@@ -271,9 +268,8 @@ public class PreviewDialogRunnable implements Runnable{
                 .build(dialog.findViewById(R.id.videoSurfaceContainer));
         controller.setTimeLengthVideo(timeLengthAuto);
 
-        // setDataSource runs after the surface callback is registered but before the surface is
-        // created, so prepareAsync in surfaceCreated always sees a data source. If this block
-        // fails, prepareAsync is still called and throws IllegalStateException.
+        // The player is prepared only once its data source is set; if this block fails, it stays
+        // unprepared and the preview shows no video.
         try {
             // Tell the MediaPlayer to play audio from STREAM_MUSIC
             mMediaPlayer[0].setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -297,6 +293,7 @@ public class PreviewDialogRunnable implements Runnable{
                     mIsComplete[0] = true;
                 }
             });
+            mMediaPlayer[0].prepareAsync();
 
         } catch (Exception e) {
             e.printStackTrace();

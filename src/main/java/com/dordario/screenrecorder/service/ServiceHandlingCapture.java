@@ -57,9 +57,7 @@ public class ServiceHandlingCapture extends Service {
                     Log.d("vah", "onStartCommand: "+list.get(0));
                     // Unlike the delete branch, this uses the Uri string form directly.
                     BaseAction.shareBA(((Context) context), 100, list, true);
-                    // Calling onDestroy directly only runs the lifecycle method; it does not stop
-                    // the service.
-                    onDestroy();
+                    stopSelf();
                 }
             }
             if(action.equals(ACTION_DELETE)) {
@@ -80,7 +78,7 @@ public class ServiceHandlingCapture extends Service {
                                 else{
                                     Util.showRedToast( getString(R.string.del_file_fail, fileCount));
                                 }
-                                onDestroy();
+                                stopSelf();
                             });
 
                         }

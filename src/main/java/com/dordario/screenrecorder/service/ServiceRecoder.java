@@ -50,6 +50,8 @@ public class ServiceRecoder extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Set before registering: a sticky type 150 event is delivered during register and needs it.
+        context = getApplicationContext();
         EventBus.getDefault().register(this);
     }
 
