@@ -72,7 +72,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Screenshots (issue 6) and the images tab (issue 8), run through MyService, the popup, the
+ * Screenshots and the images tab, run through MyService, the popup, the
  * finished-capture screen and MainActivity's images tab.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -75,7 +75,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The works tab (issue 7): the video list, playing, sharing, renaming, deleting, trimming and
+ * The works tab: the video list, playing, sharing, renaming, deleting, trimming and
  * selecting, run through MainActivity, ActivityPlayVideo and VideoTrimActivity.
  */
 @RunWith(RobolectricTestRunner.class)
