@@ -2,6 +2,7 @@ package com.jallerel.ui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -23,7 +24,7 @@ public class LoadingDialog extends Dialog {
         layout.addView(new ProgressBar(context));
         TextView tv = new TextView(context);
         tv.setText("视频加载中...");
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
         layout.addView(tv);
         setContentView(layout);
         setCanceledOnTouchOutside(false);

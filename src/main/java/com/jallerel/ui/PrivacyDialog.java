@@ -37,7 +37,7 @@ public class PrivacyDialog extends Dialog {
         // The transparent window background lets the layout draw the visible frame.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setCanceledOnTouchOutside(false);
-        webView = (WebView) findViewById(R.id.wv);
+        webView = findViewById(R.id.wv);
         webView.getSettings().setJavaScriptEnabled(true);
         noAgree = findViewById(R.id.tv_no_agree);
         // Both buttons only dismiss the dialog. Neither one records a choice.
