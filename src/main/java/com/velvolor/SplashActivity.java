@@ -3,6 +3,7 @@ package com.velvolor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
     public static String REVERSE = "reverse";
     public boolean canJump = false;
     public boolean adReverse = false;//0-1 -- 1-0
-    private boolean needStartDemoList = true;
+    private boolean needStartTarget = true;
 
     public static String NEED_JUMP = "needJump";
     private SplashAD splashAD;
@@ -138,7 +139,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
 
         csjContainer = findViewById(R.id.splash_container_csj);
         appName = getResources().getString(R.string.app_name);
-        needStartDemoList = getIntent().getBooleanExtra(NEED_JUMP, true);
+        needStartTarget = getIntent().getBooleanExtra(NEED_JUMP, true);
         adReverse = getIntent().getBooleanExtra(REVERSE, false);
         // Until the privacy consent is stored, nothing is initialised. Declining once shows the
         // dialog a second time, and only a confirm there proceeds.
@@ -259,7 +260,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
             csjGroup.setVisibility(View.GONE);
             SplashView splashView = new SplashView(SplashActivity.this);
             AdParam adParam = new AdParam.Builder().build();
-            SplashView.SplashAdLoadListener load = new SplashView.SplashAdLoadListener() {
+            SplashView.SplashAdLoadListener loadListener = new SplashView.SplashAdLoadListener() {
                 @Override
                 public void onAdLoaded() {
                     LOGI("hwsplash onAdLoaded");
@@ -271,8 +272,8 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    LOGI("hwsplash onAdFailedToLoad:" + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    LOGI("hwsplash onAdFailedToLoad:" + errorCode);
                     handler.removeMessages(MSG_GO_MAIN);
                     next();
                 }
@@ -285,9 +286,9 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
                 }
 
             };
-            // Passing 1 and 1 here are raw SDK values and are left as given.
+            // The audio focus type 1 is a raw SDK value and is left as given.
             splashView.setAudioFocusType(1);
-            splashView.load(Config.HW_SPLASH_ID, 1, adParam, load);
+            splashView.load(Config.HW_SPLASH_ID, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, adParam, loadListener);
             // This deadline is cancelled once the Huawei ad is shown. A load that never shows
             // still leaves after 4500 ms.
             handler.sendEmptyMessageDelayed(MSG_GO_MAIN, minSplashTimeWhenNoAD);
@@ -357,7 +358,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
             // leaves at once.
             long shouldDelayMills = alreadyDelayMills > minSplashTimeWhenNoAD ? 0 : minSplashTimeWhenNoAD - alreadyDelayMills;//为了达到minSplashTimeWhenNoAD 还需要延时的时间
             handler.postDelayed(() -> {
-                if (needStartDemoList) {
+                if (needStartTarget) {
                     startActivity(targetIntent);
                 }
                 finish();
@@ -414,7 +415,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
             initCSJSplash();
         } else {
             handler.postDelayed(() -> {
-                if (needStartDemoList) {
+                if (needStartTarget) {
                     startActivity(targetIntent);
                 }
                 finish();
@@ -433,7 +434,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
         // one from onResume. The first call only arms canJump. A second call while the activity is
         // still resumed starts the target, unless NEED_JUMP was false, and then finishes.
         if (canJump) {
-            if (needStartDemoList) {
+            if (needStartTarget) {
                 startActivity(targetIntent);
             }
             finish();
@@ -487,17 +488,17 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
 
     private void loadSplashAd() {
         float expressViewWidth = UIUtils.getScreenWidthDp(SplashActivity.this);
-        int imgw = UIUtils.getScreenWidthInPx(SplashActivity.this);
-        int imgh = UIUtils.getScreenHeight(SplashActivity.this);
-        float expressViewHeight = UIUtils.px2dip(SplashActivity.this, imgh);
-        //step5:创建广告请求参数AdSlot
+        int imageWidth = UIUtils.getScreenWidthInPx(SplashActivity.this);
+        int imageHeight = UIUtils.getScreenHeight(SplashActivity.this);
+        float expressViewHeight = UIUtils.px2dip(SplashActivity.this, imageHeight);
+        //创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(SDK.getInstance().splashUseGrow() ? Config.GROW_SPLASH_ID : Config.CSJ_SPLASH_ID)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(imgw, imgh)
+                .setImageAcceptedSize(imageWidth, imageHeight)
                 .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
                 .build();
-        //step6:请求广告
+        //请求广告
         mTTAdNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
             @Override
             public void onSplashLoadSuccess(CSJSplashAd csjSplashAd) {
@@ -579,7 +580,7 @@ public class SplashActivity extends AppCompatActivity implements SplashADListene
     }
 
     private void LOGI(String s) {
-        Log.i("GDT", s);
+        Log.i(TAG, s);
     }
 
     final int MSG_GO_MAIN = 1;
