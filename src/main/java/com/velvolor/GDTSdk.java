@@ -106,11 +106,11 @@ public class GDTSdk {
     }
 
     public void loadBanner(final Activity activity, final String posId, final RelativeLayout relativeLayout){
-        UnifiedBannerView bv = new UnifiedBannerView(activity,posId,new BannerADListener(relativeLayout));
+        UnifiedBannerView bannerView = new UnifiedBannerView(activity,posId,new BannerADListener(relativeLayout));
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);//在父窗口居中
-        relativeLayout.addView(bv,lp);
-        bv.loadAD();
+        relativeLayout.addView(bannerView,lp);
+        bannerView.loadAD();
     }
 
     public void loadRewardAd(final String posId){

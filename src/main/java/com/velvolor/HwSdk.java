@@ -19,7 +19,6 @@ import com.huawei.hms.ads.InterstitialAd;
 import com.huawei.hms.ads.VideoConfiguration;
 import com.huawei.hms.ads.banner.BannerView;
 import com.huawei.hms.ads.nativead.DislikeAdListener;
-import com.huawei.hms.ads.nativead.MediaView;
 import com.huawei.hms.ads.nativead.NativeAd;
 import com.huawei.hms.ads.nativead.NativeAdConfiguration;
 import com.huawei.hms.ads.nativead.NativeAdLoader;
@@ -33,9 +32,6 @@ import com.jallerel.mysdk.SDK;
 import com.jallerel.mysdk.Util;
 import com.jallerel.mysdk.VideoCallBack;
 import com.jallerel.ui.LoadingDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Wraps the HMS Ads entry points used here: banner, rewarded video, interstitial and native. Each
@@ -59,7 +55,7 @@ public class HwSdk {
         // view stays attached.
         bannerView.setBannerRefresh(60);
         // Call new AdParam().Builder().build() to build an ad slot parameter object, and set the parameter object as a parameter of the loadAd() method.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The view is attached before loadAd. Each call adds another BannerView to the container
         // without removing earlier ones.
@@ -285,9 +281,6 @@ public class HwSdk {
                 })
                 .setNativeAdOptions(adConfiguration)
                 .build();
-        // This list is filled but never passed to the loader.
-        List<Integer> adTypes = new ArrayList<Integer>();
-        adTypes.add(901);
         nativeAdLoader.loadAd(new AdParam.Builder().build());
 
     }
@@ -306,7 +299,7 @@ public class HwSdk {
         log("nativeAd adSource:" + nativeAd.getAdSource()+"  title:" + nativeAd.getTitle() + " dev: " + (nativeAd.getAppInfo() != null ? nativeAd.getAppInfo().getDeveloperName() : null));
         nativeView.setTitleView(nativeView.findViewById(R.id.ad_title));
         ((TextView) nativeView.getTitleView()).setText(nativeAd.getTitle());
-        nativeView.setMediaView((MediaView) nativeView.findViewById(R.id.ad_media));
+        nativeView.setMediaView(nativeView.findViewById(R.id.ad_media));
         nativeView.getMediaView().setMediaContent(nativeAd.getMediaContent());
         nativeView.setAdSourceView(nativeView.findViewById(R.id.ad_source));
         // Text is set only when the source is non-null. The visibility line below hides the view
@@ -350,7 +343,7 @@ public class HwSdk {
     /**
      * 必须信息透传：开发者名称、版本号、包大小、功能介绍、权限列表、隐私权政策
      */
-    private void setSixElements(Context Context,View view,  NativeAd nativeAd) {
+    private void setSixElements(Context context,View view,  NativeAd nativeAd) {
 
         // get the view from your own inflated view or other ways.
         TextView mAppDeveloperView = null;
@@ -367,22 +360,22 @@ public class HwSdk {
         }
         mAppVersionView.setText( "版本:"+nativeAd.getAppInfo().getVersionName());
 
-        TextView mPrivacyTextView = (TextView) view.findViewById(R.id.ad_privacy);
-        TextView mPmsTextView = (TextView) view.findViewById(R.id.ad_permission);
-        TextView mAppDetail=(TextView)view.findViewById(R.id.ad_detail);
+        TextView mPrivacyTextView = view.findViewById(R.id.ad_privacy);
+        TextView mPmsTextView = view.findViewById(R.id.ad_permission);
+        TextView mAppDetail=view.findViewById(R.id.ad_detail);
         // Each entry opens its page only on tap. Nothing is fetched up front.
         mPmsTextView.setOnClickListener(v -> {
             // 权限页需要展示权限列表
-            nativeAd.getAppInfo().showPermissionPage(Context);
+            nativeAd.getAppInfo().showPermissionPage(context);
         });
         mPrivacyTextView.setOnClickListener(v -> {
             //隐私协议
-            nativeAd.getAppInfo().showPrivacyPolicy(Context);
+            nativeAd.getAppInfo().showPrivacyPolicy(context);
             log("show privacy");
         });
         // function introduction
         mAppDetail.setOnClickListener(v -> {
-            nativeAd.showAppDetailPage(Context);
+            nativeAd.showAppDetailPage(context);
         });
     }
 
