@@ -47,7 +47,6 @@ public class GrowSdk {
     TTNativeExpressAd interstAd;
 
     public GrowSdk(Context context) {
-        String appName = context.getResources().getString(R.string.app_name);
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -59,7 +58,7 @@ public class GrowSdk {
 
 
     public void loadBannerAd(Activity activity, String codeId, RelativeLayout container) {
-        TTAdNative ad = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
 
         WindowManager wm = (WindowManager) activity
                 .getSystemService(Context.WINDOW_SERVICE);
@@ -69,14 +68,14 @@ public class GrowSdk {
         boolean isHorizon = outMetrics.widthPixels > outMetrics.heightPixels;
         int width = Util.dpToPx(isHorizon ? 640 : 320);
         int height = Util.dpToPx(60);
-        ad.loadBannerExpressAd(new AdSlot.Builder().
+        adNative.loadBannerExpressAd(new AdSlot.Builder().
                 setCodeId(codeId).
                 setImageAcceptedSize(width, height).
                         build(), new TTAdNative.NativeExpressAdListener() {
 
             @Override
-            public void onError(int i, String s) {
-                showMsg("csj banner load error : " + i + ", " + s);
+            public void onError(int code, String message) {
+                showMsg("csj banner load error : " + code + ", " + message);
             }
 
             @Override
@@ -252,7 +251,7 @@ public class GrowSdk {
     }
 
     public void showFullScreenAd(Activity activity, String codeId) {
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
         WindowManager wm = (WindowManager) activity
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -261,15 +260,15 @@ public class GrowSdk {
         // The current orientation decides whether a horizontal or vertical full-screen ad is
         // requested.
         isHorizon = outMetrics.widthPixels > outMetrics.heightPixels;
-        //step4:创建全屏广告请求参数AdSlot
+        //创建全屏广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setOrientation(isHorizon ? TTAdConstant.HORIZONTAL : TTAdConstant.VERTICAL)
                 .setExpressViewAcceptedSize(500, 500)
                 .build();
-        //step5:请求广告，对请求回调的广告作渲染处理
-        mTTAdNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+        //请求广告，对请求回调的广告作渲染处理
+        adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
 
@@ -342,7 +341,7 @@ public class GrowSdk {
         });
     }
 
-    public void loadExpressAd(Activity activity, String codeId, RelativeLayout mExpressContainer) {
+    public void loadExpressAd(Activity activity, String codeId, RelativeLayout expressContainer) {
         TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
         // Width works out to screen width in dp minus 20, converted back to px. For example, a 360
         // dp screen requests 340 dp. Height 0 lets the ad size itself to that width.
@@ -352,7 +351,7 @@ public class GrowSdk {
         pxW = pxW - 10;
         width = Util.dpToPx(pxW);
 
-        mExpressContainer.removeAllViews();
+        expressContainer.removeAllViews();
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -368,7 +367,7 @@ public class GrowSdk {
 
                 showMsg("expressAd load error : " + code + ", " + message);
                 // Clearing on error leaves no stale ad from a previous load in the container.
-                mExpressContainer.removeAllViews();
+                expressContainer.removeAllViews();
             }
 
             @Override
@@ -383,18 +382,18 @@ public class GrowSdk {
                 mTTAd = ads.get(0); // get First
                 mTTAd.setExpressRenderListener(new MediationExpressRenderListener() {
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1, boolean b) {
+                    public void onRenderSuccess(View view, float width, float height, boolean isExpress) {
                         showMsg("nativeAd  渲染成功");
                         if (mTTAd != null) {
-                            mExpressContainer.removeAllViews();
-                            mExpressContainer.addView(mTTAd.getAdView());
+                            expressContainer.removeAllViews();
+                            expressContainer.addView(mTTAd.getAdView());
                         }
 
                     }
 
                     @Override
-                    public void onRenderFail(View view, String s, int i) {
-                        showMsg("nativeAd  渲染失败:" + s + " code:" + i);
+                    public void onRenderFail(View view, String msg, int code) {
+                        showMsg("nativeAd  渲染失败:" + msg + " code:" + code);
                     }
 
                     @Override
@@ -433,7 +432,7 @@ public class GrowSdk {
         activity.runOnUiThread(() -> {
 
             if (mttRewardVideoAd != null) {
-                //step6:在获取到广告后展示
+                //在获取到广告后展示
                 mttRewardVideoAd.showRewardVideoAd(activity);
             }
         });
@@ -445,14 +444,14 @@ public class GrowSdk {
      * code id, so only the latest request's caller is rewarded.
      */
     public void loadRewardAd(Activity activity, String codeId, VideoCallBack callBack, LoadingDialog loadDialog, boolean isShow) {
-        TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
+        TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(activity);
         videoCallBack = callBack;
         rewardId = codeId;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setOrientation(TTAdConstant.VERTICAL)
                 .build();
-        mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 showMsg(message);
@@ -484,7 +483,7 @@ public class GrowSdk {
                     activity.runOnUiThread(() -> {
 
                         if (mttRewardVideoAd != null) {
-                            //step6:在获取到广告后展示
+                            //在获取到广告后展示
                             mttRewardVideoAd.showRewardVideoAd(activity);
                             mttRewardVideoAd = null;
                         }
@@ -553,17 +552,17 @@ public class GrowSdk {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-                        if (DEBUG) showMsg("verify:" + b + " amount:" + i + " name:" + s);
+                    public void onRewardVerify(boolean verify, int amount, String name, int errorCode, String errorMsg) {
+                        if (DEBUG) showMsg("verify:" + verify + " amount:" + amount + " name:" + name);
                     }
 
                     @Override
-                    public void onRewardArrived(boolean b, int i, Bundle bundle) {
-                        if (DEBUG) showMsg("rewardVideoAd arrived: valid:" + b);
+                    public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
+                        if (DEBUG) showMsg("rewardVideoAd arrived: valid:" + isRewardValid);
                         // The callback is cleared after its first use, so onVideoComplete and
                         // onRewardArrived together pay out at most once per callback. A reward
                         // that arrives but is not valid does not consume it.
-                        if (videoCallBack != null && b) {
+                        if (videoCallBack != null && isRewardValid) {
                             videoCallBack.onVideoFinished();
                             videoCallBack = null;
                         }
