@@ -204,10 +204,10 @@ public class BaseAction {
             cursor.close();
             return null;
         }
-        int columnIndex = cursor.getColumnIndex(projection[0]);
-        String path = cursor.getString(columnIndex);
-        int columnIndex1 = cursor.getColumnIndex(projection[1]);
-        String fileName = cursor.getString(columnIndex1);
+        int pathColumnIndex = cursor.getColumnIndex(projection[0]);
+        String path = cursor.getString(pathColumnIndex);
+        int nameColumnIndex = cursor.getColumnIndex(projection[1]);
+        String fileName = cursor.getString(nameColumnIndex);
         cursor.close();
         // Element 0 is the DATA path and element 1 is the display name.
         return new String[]{path,fileName};
@@ -442,11 +442,10 @@ public class BaseAction {
         String[] projection = new String[]{ MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DATA};
 
-        String currentImagePath = videoFilepath;
 
         // The match is on the exact DATA path string, so a path that differs in any way finds no
         // row and returns "".
-        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + "=?", new String[]{currentImagePath}, "title");
+        Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Media.DATA + "=?", new String[]{videoFilepath}, "title");
 
         Uri uri = null;
 
@@ -454,8 +453,8 @@ public class BaseAction {
         // exists.
         cursor.moveToFirst();
         while(!cursor.isAfterLast()){
-            int idindex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
-            int id = cursor.getInt(idindex);
+            int idColumnIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+            int id = cursor.getInt(idColumnIndex);
             uri = Uri.withAppendedPath(baseUri, "" + id);
             break;
         }
@@ -502,8 +501,8 @@ public class BaseAction {
 
         // The record is stored with a fixed image/jpeg type, whatever the real file format is. The
         // returned URI is built from the new record id.
-        long _id = dbHelper.createRecord( imageName, imageFilepath, "image/jpeg");
-        return Uri.parse(MyProvider.getUriString(_id));
+        long recordId = dbHelper.createRecord( imageName, imageFilepath, "image/jpeg");
+        return Uri.parse(MyProvider.getUriString(recordId));
     }
 
     /**
@@ -606,7 +605,7 @@ public class BaseAction {
                 Util.showRedToast(mSaveMessage);
         }
     };
-    public static void playVibrator(Context mContext){
+    public static void playVibrator(Context context){
     }
 
 }

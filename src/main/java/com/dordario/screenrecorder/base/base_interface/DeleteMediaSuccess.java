@@ -3,5 +3,5 @@ package com.dordario.screenrecorder.base.base_interface;
 import java.util.ArrayList;
 
 public interface DeleteMediaSuccess {
-    void deleteSuccess(boolean hasPermission, int fileCount, ArrayList<String> paths);
+    void deleteSuccess(boolean allDeleted, int fileCount, ArrayList<String> paths);
 }
