@@ -49,7 +49,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>,Integer,String> {
         // A dialog shown from a non-activity context needs an overlay window type; API 26 and
         // later only accept TYPE_APPLICATION_OVERLAY for this.
         if (isCreadToOver) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 progressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 progressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -82,7 +82,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>,Integer,String> {
             int count=fileList[0].size();
             Movie[] videos = new Movie[count];
             for(int j=0; j<fileList[0].size();j++) {
-                videos[j] = MovieCreator.build(fileList[0].get(j).toString());
+                videos[j] = MovieCreator.build(fileList[0].get(j));
             }
             List<Track> videoTracks = new LinkedList<Track>();
             List<Track> audioTracks = new LinkedList<Track>();
@@ -90,12 +90,12 @@ public class MergeVideo extends AsyncTask<ArrayList<String>,Integer,String> {
             // Tracks are collected in input order, so each AppendTrack plays the clips in the
             // order of the list; tracks other than sound or video are dropped.
             for(int j=0; j<count;j++) {
-                for (Track t : videos[j].getTracks()) {
-                    if (t.getHandler().equals("soun")) {
-                        audioTracks.add(t);
+                for (Track track : videos[j].getTracks()) {
+                    if (track.getHandler().equals("soun")) {
+                        audioTracks.add(track);
                     }
-                    if (t.getHandler().equals("vide")) {
-                        videoTracks.add(t);
+                    if (track.getHandler().equals("vide")) {
+                        videoTracks.add(track);
                     }
                 }
             }
@@ -113,11 +113,11 @@ public class MergeVideo extends AsyncTask<ArrayList<String>,Integer,String> {
             Container out = new DefaultMp4Builder().build(result);
             // Opened in "rw" mode, so an existing longer file is not truncated and old trailing
             // bytes can remain after the new container.
-            FileChannel fc = new RandomAccessFile(String.format(filePath), "rw").getChannel();
+            FileChannel fileChannel = new RandomAccessFile(String.format(filePath), "rw").getChannel();
             try {
-                out.writeContainer(fc);
+                out.writeContainer(fileChannel);
             } finally {
-                fc.close();
+                fileChannel.close();
             }
 
             Log.d("00099", "doInBackground: 1");
@@ -128,7 +128,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>,Integer,String> {
             Log.d("00099", "doInBackground: 3");
             status=false;
             progressDialog.dismiss();
-            if(typeTranfer==161)
+            if(typeTranfer==FileUntil.TYPE_RECORD)
                 EventBus.getDefault().post(new TranferSuccessMergeVideo(false, filePath, TranferSuccessMergeVideo.TYPE_MERGE_RECODER));
             else
                 EventBus.getDefault().post(new TranferSuccessMergeVideo(false, filePath, TranferSuccessMergeVideo.TYPE_MERGE));
@@ -138,7 +138,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>,Integer,String> {
             Log.d("00099", "doInBackground: 4");
             status=false;
             progressDialog.dismiss();
-            if(typeTranfer==161)
+            if(typeTranfer==FileUntil.TYPE_RECORD)
                 EventBus.getDefault().post(new TranferSuccessMergeVideo(false, filePath, TranferSuccessMergeVideo.TYPE_MERGE_RECODER));
             else
                 EventBus.getDefault().post(new TranferSuccessMergeVideo(false, filePath, TranferSuccessMergeVideo.TYPE_MERGE));
@@ -148,7 +148,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>,Integer,String> {
         // sorted by date.
         new File(filePath).setLastModified(System.currentTimeMillis());
         // The returned value is not used by onPostExecute, which reads filePath instead.
-        return FileUntil.getFileName(context,162);
+        return FileUntil.getFileName(context,FileUntil.TYPE_EDIT);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class MergeVideo extends AsyncTask<ArrayList<String>,Integer,String> {
         super.onPostExecute(s);
         Log.d("00099", "onPostExecute: ");
         if(status) {
-            if(typeTranfer==161) {
+            if(typeTranfer==FileUntil.TYPE_RECORD) {
                 Log.d("00099", "onPostExecute:2 ");
                 EventBus.getDefault().post(new TranferSuccessMergeVideo(true, filePath, TranferSuccessMergeVideo.TYPE_MERGE_RECODER));
             }else {
