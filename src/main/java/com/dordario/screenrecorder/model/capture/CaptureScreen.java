@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
@@ -64,15 +65,15 @@ public class CaptureScreen {
     public CaptureScreen(Context context, SaveImageSuccess iSaveImage) {
         this.iSaveImage=iSaveImage;
         this.context=context;
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(metrics);
+        windowManager.getDefaultDisplay().getMetrics(metrics);
         mScreenDensity = metrics.densityDpi;
         mScreenWidth = metrics.widthPixels;
         mScreenHeight = metrics.heightPixels;
         // maxImages is 1, so acquireLatestImage must close each image before another can be
         // acquired; save closes it after copying.
-        mImageReader = ImageReader.newInstance(mScreenWidth, mScreenHeight, 0x1, 1); //PixelFormat.RGBA_8888
+        mImageReader = ImageReader.newInstance(mScreenWidth, mScreenHeight, PixelFormat.RGBA_8888, 1);
 
     }
     private void startScreenShot() {
@@ -141,10 +142,10 @@ public class CaptureScreen {
     }
     private void virtualDisplay() {
         if (mVirtualDisplay == null) {
-            int i = new Random().nextInt(1000);
+            int nameSuffix = new Random().nextInt(1000);
             // A random suffix keeps the display name distinct from any earlier display that has
             // not been released yet.
-            mVirtualDisplay = mMediaProjection.createVirtualDisplay("screen-mirror"+i,
+            mVirtualDisplay = mMediaProjection.createVirtualDisplay("screen-mirror"+nameSuffix,
                     mScreenWidth, mScreenHeight, mScreenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                     mImageReader.getSurface(), null, null);
         }
@@ -182,25 +183,25 @@ public class CaptureScreen {
         int rowPadding = rowStride - pixelStride * width;
 
         // create bitmap
-        Bitmap bmp = Bitmap.createBitmap(width+rowPadding/pixelStride, height, Bitmap.Config.ARGB_8888);
-        bmp.copyPixelsFromBuffer(buffer);
+        Bitmap paddedBitmap = Bitmap.createBitmap(width+rowPadding/pixelStride, height, Bitmap.Config.ARGB_8888);
+        paddedBitmap.copyPixelsFromBuffer(buffer);
 
-        Bitmap mBitmap = Bitmap.createBitmap(bmp, 0, 0,width,  height);
+        Bitmap bitmap = Bitmap.createBitmap(paddedBitmap, 0, 0,width,  height);
         image.close();
-        if (mBitmap != null) {
+        if (bitmap != null) {
             try {
-                String s=FileUntil.getFileName(context, 160);
-                Log.d("sfas","save: "+s);
-                File fileImage=new File(s);
+                String imagePath=FileUntil.getFileName(context, FileUntil.TYPE_CAPTURE);
+                Log.d("sfas","save: "+imagePath);
+                File fileImage=new File(imagePath);
                 if(!fileImage.exists()){
                     fileImage.createNewFile();
                 }
                 try (FileOutputStream out = new FileOutputStream(fileImage)) {
-                    mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                 }
-                BaseAction.getInstance().insertImage(context, s);
-                iSaveImage.success(true,s);
+                BaseAction.getInstance().insertImage(context, imagePath);
+                iSaveImage.success(true,imagePath);
             } catch (Exception e) {
                 e.printStackTrace();
                 iSaveImage.success(false,null);
