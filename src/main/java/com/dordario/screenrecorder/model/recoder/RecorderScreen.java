@@ -111,7 +111,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
     boolean isResume;
 
     public void requestPermission(boolean isResume) {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permisstion = new ArrayList<>();
             if (enableAudio && ContextCompat.checkSelfPermission(context,
                     Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -123,8 +123,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
             }
             if (!permisstion.isEmpty()) {
                 this.isResume = isResume;
-                TranferPermissiontoActivity tranferPermissiontoActivity = new TranferPermissiontoActivity(130, permisstion, this);
-                EventBus.getDefault().postSticky(tranferPermissiontoActivity);
+                EventBus.getDefault().postSticky(new TranferPermissiontoActivity(130, permisstion, this));
                 Intent intent = new Intent(context, ActivityRequestPermission.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(intent);
@@ -152,13 +151,13 @@ public class RecorderScreen implements ISuccessRequesrPermission {
         // Without a projection, it posts status 161 with false instead of starting a recording.
         if (RecorderScreen.mediaProjection == null) {
 
-            EventBus.getDefault().postSticky(new TranferStatusRecoder(161, false));
+            EventBus.getDefault().postSticky(new TranferStatusRecoder(TranferStatusRecoder.STATUS_STOP, false));
             return;
         }
         // This only posts status 160; the actual start happens in run, which a subscriber is
         // expected to call.
         new Thread(() -> {
-            EventBus.getDefault().postSticky(new TranferStatusRecoder(160, isResume));
+            EventBus.getDefault().postSticky(new TranferStatusRecoder(TranferStatusRecoder.STATUS_START, isResume));
         }).start();
 
     }
@@ -186,7 +185,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
                 mediaProjection.stop();
                 mediaProjection = null;
             }
-            EventBus.getDefault().postSticky(new TranferStatusRecoder(161, false));
+            EventBus.getDefault().postSticky(new TranferStatusRecoder(TranferStatusRecoder.STATUS_STOP, false));
         }
 
     }
@@ -210,10 +209,10 @@ public class RecorderScreen implements ISuccessRequesrPermission {
                 }
 
             };
-            Intent it = new Intent(context, ActivityRequestPermission.class);
-            it.putExtra("type", 1);
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(it);
+            Intent intent = new Intent(context, ActivityRequestPermission.class);
+            intent.putExtra("type", 1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
             EventBus.getDefault().postSticky(new TranferRequestCaptureScreen(captureIntent, 130, iResnpondCapture));
         } else {
             try {
@@ -257,7 +256,7 @@ public class RecorderScreen implements ISuccessRequesrPermission {
             mediaProjection = null;
             // Status 162 means stopped for resume and 161 means final stop; subscribers tell the
             // two cases apart by this code.
-            EventBus.getDefault().postSticky(new TranferStatusRecoder(isResumeRecord ? 162 : 161, isResumeRecord));
+            EventBus.getDefault().postSticky(new TranferStatusRecoder(isResumeRecord ? TranferStatusRecoder.STATUS_PAUSE : TranferStatusRecoder.STATUS_STOP, isResumeRecord));
         }
         recording = false;
 
@@ -299,14 +298,13 @@ public class RecorderScreen implements ISuccessRequesrPermission {
             desHeight = WIDTH_SCREEN;
         }
         try {
-            VirtualDisplay v = mediaProjection.createVirtualDisplay(TAG,
+            virtualDisplay = mediaProjection.createVirtualDisplay(TAG,
                     desWidth, desHeight, densityDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY,
                     mediaRecorder.getSurface(), null, null);
-            this.virtualDisplay = v;
 
         } catch (Exception e) {
-            Log.d(TAG, "createVirturalDisplay: " + ("error"));
+            Log.d(TAG, "createVirturalDisplay: error");
             throw e;
         }
     }
@@ -330,12 +328,12 @@ public class RecorderScreen implements ISuccessRequesrPermission {
         }
 
 
-        filePath = FileUntil.getFileName(context, 161);
+        filePath = FileUntil.getFileName(context, FileUntil.TYPE_RECORD);
 
-        File f = new File(filePath);
-        if(!f.exists()){
+        File file = new File(filePath);
+        if(!file.exists()){
             try {
-                f.createNewFile();
+                file.createNewFile();
             } catch (IOException e) {
                Log.d(TAG, "create file error:"+e.getMessage());
 
@@ -348,18 +346,18 @@ public class RecorderScreen implements ISuccessRequesrPermission {
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         mediaRecorder.setVideoSize(desWidth, desHeight);
 
-        String b = fileUntil.readFileString("setting_bit_rate");
+        String bitRateSetting = fileUntil.readFileString("setting_bit_rate");
         int bitrate = 3;
         // Bit-rate settings start with a number of megabits, as in "8 Mbps"; "auto" means 3, which
         // gives 3 * 1048576 bits per second.
-        if (!b.equals(context.getString(R.string.auto))) bitrate = Integer.valueOf(b.trim().split(" ")[0].trim());
+        if (!bitRateSetting.equals(context.getString(R.string.auto))) bitrate = Integer.valueOf(bitRateSetting.trim().split(" ")[0].trim());
         mediaRecorder.setVideoEncodingBitRate(1024 * 1024 * bitrate);
 
-        String s = fileUntil.readFileString("setting_fps");
+        String fpsSetting = fileUntil.readFileString("setting_fps");
         int fps = 30;
         // The FPS setting may carry a "p" suffix, which is stripped; "auto" means 30.
-        if (!s.equals(context.getString(R.string.auto)))
-            fps = Integer.valueOf(s.replaceAll("p", "").trim());
+        if (!fpsSetting.equals(context.getString(R.string.auto)))
+            fps = Integer.valueOf(fpsSetting.replaceAll("p", "").trim());
         mediaRecorder.setVideoFrameRate(fps);
         try {
             mediaRecorder.prepare();
@@ -380,16 +378,16 @@ public class RecorderScreen implements ISuccessRequesrPermission {
     public void onSuccsee(boolean isPermissionAllowed, int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d(TAG, "onRequestPermissionsResult:eeeee " + isPermissionAllowed);
-            boolean boolRecordAudio=false;
+            boolean recordAudioGranted=false;
             if (enableAudio) {
                 // Audio is only required when enabled, so a denied microphone does not block
                 // silent recording.
-                boolRecordAudio = context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                recordAudioGranted = context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             } else {
-                boolRecordAudio = true;
+                recordAudioGranted = true;
             }
-            boolean boolWRITE_EXTERNAL_STORAGE = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            if (boolRecordAudio && boolWRITE_EXTERNAL_STORAGE) {
+            boolean writeStorageGranted = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            if (recordAudioGranted && writeStorageGranted) {
                 //start record
                 Log.d(TAG, "onSuccsee: ");
                 createMediaProject(isResume);
