@@ -724,7 +724,7 @@ public class MyService extends Service {
                             yValue = (int) Math.abs(yLayout - yTouch);
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            viewCamera.isMove();
+                            viewCamera.onMove();
                             if (!enableMove) {
                                 Log.d(TAG, "onTouch: move zooooom");
                                 int widthCamera = viewCamera.getWidth();

@@ -48,7 +48,7 @@ public class ViewCamera extends RelativeLayout implements TextureView.SurfaceTex
     /**
      * Called on each move of a drag or resize: the buttons hide until the bubble rests for 1 s.
      */
-    public void isMove() {
+    public void onMove() {
         setButtonsVisibility(INVISIBLE);
         removeCallbacks(showButtons);
         postDelayed(showButtons, 1000);
