@@ -238,7 +238,7 @@ public class MyService extends Service {
     };
 
     // 150 = recording, 151 = stopped, 152 = paused
-    public static int statusRecoder = 151;
+    public static int statusRecoder = TranferStopRecoder.TYPE_STOP;
 
     /**
      * Started service only; binding is not supported.
@@ -303,8 +303,8 @@ public class MyService extends Service {
             case ACTION_STOP:
                 // Stopping is only meaningful while recording (150) or paused (152); in the
                 // stopped state (151) nothing is sent.
-                if (MyService.statusRecoder == 150 ||
-                        MyService.statusRecoder == 152) {
+                if (MyService.statusRecoder == TranferStopRecoder.TYPE_START ||
+                        MyService.statusRecoder == TranferStopRecoder.TYPE_PAUSE) {
                     stopRecoder();
                 }
                 this.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
@@ -1101,7 +1101,7 @@ public class MyService extends Service {
                                     @Override
                                     public void run() {
                                         removeViewMenu();
-                                        if (statusRecoder == 150) {
+                                        if (statusRecoder == TranferStopRecoder.TYPE_START) {
                                             viewHomeWidget.viewHide.setVisibility(View.GONE);
                                             viewHomeWidget.tvTimeValue.setVisibility(View.VISIBLE);
                                             viewHomeWidget.viewShow.setVisibility(View.GONE);
@@ -1134,7 +1134,7 @@ public class MyService extends Service {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (statusRecoder == 150) {
+                                        if (statusRecoder == TranferStopRecoder.TYPE_START) {
                                             viewHomeWidget.viewHide.setVisibility(View.GONE);
                                             viewHomeWidget.tvTimeValue.setVisibility(View.VISIBLE);
                                             viewHomeWidget.viewShow.setVisibility(View.GONE);
@@ -1337,10 +1337,10 @@ public class MyService extends Service {
         if (action != null) {
             removeViewMenu();
             switch (action.actionValue) {
-                case "action_home":
+                case TranferAction.ACTION_HOME:
                     int status = statusRecoder;
-                    if (status == 150 ||
-                            status == 152) {
+                    if (status == TranferStopRecoder.TYPE_START ||
+                            status == TranferStopRecoder.TYPE_PAUSE) {
                         stopRecoder();
                     } else {
                         Intent intent = new Intent(context, MainActivity.class);
@@ -1348,17 +1348,17 @@ public class MyService extends Service {
                         context.startActivity(intent);
                     }
                     break;
-                case "action_capture":
+                case TranferAction.ACTION_CAPTURE:
                     captureScreen();
                     break;
                 // Record button cycles: recording pauses, paused resumes the same recording,
                 // stopped starts a new recording.
-                case "action_reecord":
-                    if (statusRecoder == 150) {
+                case TranferAction.ACTION_RECORD:
+                    if (statusRecoder == TranferStopRecoder.TYPE_START) {
                         pauseRecoder();
                         changeButtonIconMenu();
 
-                    } else if (statusRecoder == 152) {
+                    } else if (statusRecoder == TranferStopRecoder.TYPE_PAUSE) {
                         resumeRecoder();
 
                     } else {
@@ -1366,7 +1366,7 @@ public class MyService extends Service {
                         startRecoder(false);
                     }
                     break;
-                case "action_eye":
+                case TranferAction.ACTION_EYE:
                     if (viewCamera == null) {
                         viewCamera = new ViewCamera(context);
                         windowManager.addView(viewCamera, paramViewCamera);
@@ -1380,7 +1380,7 @@ public class MyService extends Service {
                 // Re-fits the camera box height to the preview aspect at the current width,
                 // defaulting to 4:3 when the preview size is unknown. Example: width 300, no
                 // preview: 400; preview 1280x720: 533.
-                case "action_refresh":
+                case TranferAction.ACTION_REFRESH:
                     Log.d("checkClickViewMenu", "Refresh");
                     RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams)
                             viewCamera.layout.getLayoutParams());
@@ -1399,30 +1399,30 @@ public class MyService extends Service {
                     viewCamera.layout.setLayoutParams(layoutParams);
                     windowManager.updateViewLayout(viewCamera, paramViewCamera);
                     break;
-                case "action_pause":
+                case TranferAction.ACTION_PAUSE:
                     pauseRecoder();
                     break;
 
-                case "action_resume":
+                case TranferAction.ACTION_RESUME:
                     resumeRecoder();
                     break;
-                case "action_save":
-                    EventBus.getDefault().post(new TranferReloadFile(true, 1300));
+                case TranferAction.ACTION_SAVE:
+                    EventBus.getDefault().post(new TranferReloadFile(true, TranferReloadFile.TYPE_IMAGE));
                     break;
                 // Deletes the last captured image whose path mFileCapture holds.
-                case "action_close":
+                case TranferAction.ACTION_CLOSE:
                     ArrayList<String> lstFiles = new ArrayList<>();
                     lstFiles.add(mFileCapture);
                     BaseAction.deleteBA(context, null, lstFiles);
                     break;
-                case "action_share":
+                case TranferAction.ACTION_SHARE:
                     ArrayList<String> listShare = new ArrayList<>();
                     listShare.add(mFileCapture);
                     // Installs an empty VM policy before sharing, so the StrictMode checks that
                     // policy would enable are off when the file path is handed to another app.
                     StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builder1.build());
-                    BaseAction.shareBA(action.context, 100, listShare, true);
+                    BaseAction.shareBA(action.context, BaseAction.TYPE_PIC, listShare, true);
                     break;
             }
         }
@@ -1569,7 +1569,7 @@ public class MyService extends Service {
      * resets the button to the plain look and posts a sticky stop event for the recorder side.
      */
     private void stopRecoder() {
-        statusRecoder = 151;
+        statusRecoder = TranferStopRecoder.TYPE_STOP;
         if (Util.canDrawOverlay() && fileUntil.getFloatOpen()) {
             viewHomeWidget.tvTimeValue.setVisibility(View.GONE);
             viewHomeWidget.viewHide.setVisibility(View.GONE);
@@ -1589,7 +1589,7 @@ public class MyService extends Service {
      * changes counting mode on its next check.
      */
     private void pauseRecoder() {
-        statusRecoder = 152;
+        statusRecoder = TranferStopRecoder.TYPE_PAUSE;
         updateNotification(true);
         changeButtonIconMenu();
         RecorderScreen.RecordPause(true);
@@ -1598,7 +1598,7 @@ public class MyService extends Service {
     }
 
     private void resumeRecoder() {
-        statusRecoder = 150;
+        statusRecoder = TranferStopRecoder.TYPE_START;
         updateNotification(false);
         changeButtonIconMenu();
         RecorderScreen.RecordPause(false);
@@ -1633,12 +1633,12 @@ public class MyService extends Service {
                         PendingIntent pendingActionIntent = PendingIntent.getActivity(context, 1013, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                         smallViewNotifi.setOnClickPendingIntent(R.id.btn_check_success_capture, PendingIntent.getActivity(context, 1014, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                         Intent share = new Intent(context, ServiceHandlingCapture.class);
-                        share.setAction("share_image");
+                        share.setAction(ServiceHandlingCapture.ACTION_SHARE);
                         share.setData(Uri.parse(pathFile));
                         PendingIntent shareIntent = PendingIntent.getService(context, 1015, share, PendingIntent.FLAG_UPDATE_CURRENT);
                         smallViewNotifi.setOnClickPendingIntent(R.id.btn_share_capture, shareIntent);
                         Intent delte = new Intent(context, ServiceHandlingCapture.class);
-                        delte.setAction("delete_image");
+                        delte.setAction(ServiceHandlingCapture.ACTION_DELETE);
                         delte.setData(Uri.parse(pathFile));
                         PendingIntent deleteIntent = PendingIntent.getService(context, 1016, delte, PendingIntent.FLAG_UPDATE_CURRENT);
                         smallViewNotifi.setOnClickPendingIntent(R.id.btn_delete_capture, deleteIntent);
@@ -1697,7 +1697,7 @@ public class MyService extends Service {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentText("点击返回" + context.getResources().getString(R.string.app_name))
                 .setWhen(System.currentTimeMillis());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder1.setChannelId("notification_id");
         }
 
@@ -1731,7 +1731,7 @@ public class MyService extends Service {
     public void checkChangeStatusRecoder(TranferStatusRecoder statusRecoder) {
         if (statusRecoder != null) {
             switch (statusRecoder.getStatus()) {
-                case 160:
+                case TranferStatusRecoder.STATUS_START:
                     removeViewMenu();
                     // A pause or missing overlay permission skips the countdown.
                     if (statusRecoder.isPause()) {
@@ -1818,7 +1818,7 @@ public class MyService extends Service {
                                         // swapped back for the home button in timer look.
                                         if (fileUntil.readFileBoolean("setting_hide_window")) {
                                             clearnAllViewWM();
-                                            MyService.statusRecoder = 150;
+                                            MyService.statusRecoder = TranferStopRecoder.TYPE_START;
                                             changeButtonIconMenu();
                                             updateNotification(false);
                                         } else {
@@ -1829,7 +1829,7 @@ public class MyService extends Service {
                                             viewHomeWidget.tvTimeValue.setVisibility(View.VISIBLE);
                                             viewHomeWidget.viewHide.setVisibility(View.GONE);
                                             viewHomeWidget.viewShow.setVisibility(View.GONE);
-                                            MyService.statusRecoder = 150;
+                                            MyService.statusRecoder = TranferStopRecoder.TYPE_START;
                                             typeShowWidget = TYPE_SHOW_COUNT_TIME;
                                             Log.d(TAG, "changeButtonIconMenu: ");
                                             updateNotification(false);
@@ -1846,7 +1846,7 @@ public class MyService extends Service {
                         startNotCountDown();
                     }
                     break;
-                case 161:
+                case TranferStatusRecoder.STATUS_STOP:
                     // Finish handling: earlier segments in lstFilePath (from pause and resume) are
                     // merged with the current file; bIsMergePause tells checkMergeVideo to
                     // validate the result rather than preview it. A single or unsegmented file is
@@ -1855,12 +1855,12 @@ public class MyService extends Service {
                         if (isRecoder) {
                             bIsMergePause = true;
                             lstFilePath.add(RecorderScreen.filePath);
-                            MergeVideo merge = new MergeVideo(context, true, 161);
+                            MergeVideo merge = new MergeVideo(context, true, FileUntil.TYPE_RECORD);
                             merge.execute(lstFilePath);
                         } else {
                             if (lstFilePath.size() > 1) {
                                 bIsMergePause = true;
-                                MergeVideo merge = new MergeVideo(context, true, 161);
+                                MergeVideo merge = new MergeVideo(context, true, FileUntil.TYPE_RECORD);
                                 merge.execute(lstFilePath);
                             } else {
                                 boolean bIsVaild = CheckRecordFileValid(RecorderScreen.filePath);
@@ -1898,15 +1898,15 @@ public class MyService extends Service {
                     viewHomeWidget.viewShow.setVisibility(View.VISIBLE);
                     Log.d(TAG, "checkChangeStatusRecoder: 1");
                     typeShowWidget = TYPE_SHOW_WIDGET_SHOW;
-                    MyService.statusRecoder = 151;
+                    MyService.statusRecoder = TranferStopRecoder.TYPE_STOP;
                     changeButtonIconMenu();
                     startForegroundService();
                     setTouchWindowmanager();
                     isRecoder = false;
-                    EventBus.getDefault().post(new TranferReloadFile(true, 1301));
+                    EventBus.getDefault().post(new TranferReloadFile(true, TranferReloadFile.TYPE_VIDEO));
                     EventBus.getDefault().postSticky(new TranferReloadFileEdit(true));
                     break;
-                case 162: {
+                case TranferStatusRecoder.STATUS_PAUSE: {
                     isRecoder = false;
                     break;
                 }
@@ -1967,7 +1967,7 @@ public class MyService extends Service {
                 } else {
                     showDialogPreview(success.getPathFile());
                 }
-                EventBus.getDefault().post(new TranferReloadFile(true, 1301));
+                EventBus.getDefault().post(new TranferReloadFile(true, TranferReloadFile.TYPE_VIDEO));
             } else {
                 Util.showRedToast("合并失败");
             }
@@ -2032,7 +2032,7 @@ public class MyService extends Service {
         EventBus.getDefault().post(new TranferStartRecoder(true));
         if (fileUntil.readFileBoolean("setting_hide_window")) {
             clearnAllViewWM();
-            MyService.statusRecoder = 150;
+            MyService.statusRecoder = TranferStopRecoder.TYPE_START;
             changeButtonIconMenu();
             updateNotification(false);
         } else {
@@ -2042,7 +2042,7 @@ public class MyService extends Service {
             viewHomeWidget.tvTimeValue.setVisibility(View.VISIBLE);
             viewHomeWidget.viewHide.setVisibility(View.GONE);
             viewHomeWidget.viewShow.setVisibility(View.GONE);
-            MyService.statusRecoder = 150;
+            MyService.statusRecoder = TranferStopRecoder.TYPE_START;
             typeShowWidget = TYPE_SHOW_COUNT_TIME;
             Log.d(TAG, "changeButtonIconMenu: ");
             updateNotification(false);
@@ -2078,7 +2078,7 @@ public class MyService extends Service {
     private void changeButtonIconMenu() {
         if (!Util.canDrawOverlay()) return;
         switch (statusRecoder) {
-            case 150:
+            case TranferStopRecoder.TYPE_START:
                 viewMenuFourLeft.btnRecord.setImageResource(R.drawable.ic_btn_pause_widget);
                 viewMenuFourLeft.btnHome.setImageResource(R.drawable.ic_btn_stop_widget);
                 viewMenuFourTop.btnRecord.setImageResource(R.drawable.ic_btn_pause_widget);
@@ -2088,7 +2088,7 @@ public class MyService extends Service {
                 viewMenuFourBotton.btnRecord.setImageResource(R.drawable.ic_btn_pause_widget);
                 viewMenuFourBotton.btnHome.setImageResource(R.drawable.ic_btn_stop_widget);
                 break;
-            case 152:
+            case TranferStopRecoder.TYPE_PAUSE:
                 viewMenuFourLeft.btnRecord.setImageResource(R.drawable.ic_btn_resume_widget);
                 viewMenuFourLeft.btnHome.setImageResource(R.drawable.ic_btn_stop_widget);
                 viewMenuFourTop.btnRecord.setImageResource(R.drawable.ic_btn_resume_widget);
@@ -2179,7 +2179,7 @@ public class MyService extends Service {
                 // Read once at start, so toggling the hide-window setting mid-recording does not
                 // change what the thread updates.
                 boolean b = (!fileUntil.readFileBoolean("setting_hide_window") && Util.canDrawOverlay());
-                while (statusRecoder != 151) {
+                while (statusRecoder != TranferStopRecoder.TYPE_STOP) {
                     String time = changeCountTimeToString(count[0]);
                     boolean finalB = b;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -2199,7 +2199,7 @@ public class MyService extends Service {
                         // While paused the time blinks (400 ms blank, 600 ms shown) when the
                         // overlay is shown, or is polled every 500 ms otherwise. The count does
                         // not advance.
-                        if (statusRecoder == 152) {
+                        if (statusRecoder == TranferStopRecoder.TYPE_PAUSE) {
                             if (b) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override

@@ -78,7 +78,7 @@ public class PreviewDialogRunnable implements Runnable{
         // Decoding the thumbnail can be slow, so it runs off the UI thread, and only the
         // setImageBitmap call is posted back to the main looper. If decoding fails, the bitmap is
         // null and the view shows nothing.
-        Thread thumbnail = new Thread() {
+        Thread thumbnailThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -92,7 +92,7 @@ public class PreviewDialogRunnable implements Runnable{
                 });
             }
         };
-        thumbnail.start();
+        thumbnailThread.start();
 
         FrameLayout layout = dialog.findViewById(R.id.videoSurfaceContainer);
         // These one-element arrays let the anonymous listeners below change the values, because
@@ -227,9 +227,9 @@ public class PreviewDialogRunnable implements Runnable{
             }
 
             @Override
-            public void seekTo(int i) {
+            public void seekTo(int position) {
                 if (mMediaPlayer[0] != null) {
-                    mMediaPlayer[0].seekTo(i);
+                    mMediaPlayer[0].seekTo(position);
                 }
             }
 
@@ -329,7 +329,7 @@ public class PreviewDialogRunnable implements Runnable{
                     {
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder.build());
-                        BaseAction.shareBA(service, 101, list, true);
+                        BaseAction.shareBA(service, BaseAction.TYPE_VIDEO, list, true);
 
                     }
                     break;
@@ -338,15 +338,15 @@ public class PreviewDialogRunnable implements Runnable{
                     // failure the dialog stays open.
                     case R.id.btnDeletePreview:
                     {
-                        MyDialog previewDialog;
-                        previewDialog = new MyDialog(service, true);
-                        previewDialog.setContentText(service.getString(R.string.del_one_confirm))
+                        MyDialog confirmDialog;
+                        confirmDialog = new MyDialog(service, true);
+                        confirmDialog.setContentText(service.getString(R.string.del_one_confirm))
                                 .setTitleText("\u63d0\u793a").setDetermineOnClickListener(() -> {
                             DeleteMediaSuccess callBack = new DeleteMediaSuccess() {
                                 @Override
                                 public void deleteSuccess(boolean hashPermission, int fileCount, final ArrayList<String> paths) {
                                     if (hashPermission) {
-                                        EventBus.getDefault().post(new TranferReloadFile(true, 1301));
+                                        EventBus.getDefault().post(new TranferReloadFile(true, TranferReloadFile.TYPE_VIDEO));
                                         EventBus.getDefault().postSticky(new TranferReloadFileEdit(true));
                                         Util.showGreenToast( service.getString(R.string.del_file_success, fileCount));
                                         dialog.dismiss();
@@ -368,7 +368,7 @@ public class PreviewDialogRunnable implements Runnable{
                     case R.id.btnEditPreview:
                     {
                         Intent intent = new Intent(service, MainActivity.class);
-                        intent.setAction("Edit");
+                        intent.setAction(MainActivity.TYPE_EDIT_FM);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         service.startActivity(intent);
                         dialog.dismiss();

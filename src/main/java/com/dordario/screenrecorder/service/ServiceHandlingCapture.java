@@ -56,7 +56,7 @@ public class ServiceHandlingCapture extends Service {
                     list.add(uri.toString());
                     Log.d("vah", "onStartCommand: "+list.get(0));
                     // Unlike the delete branch, this uses the Uri string form directly.
-                    BaseAction.shareBA(((Context) context), 100, list, true);
+                    BaseAction.shareBA(context, BaseAction.TYPE_PIC, list, true);
                     stopSelf();
                 }
             }

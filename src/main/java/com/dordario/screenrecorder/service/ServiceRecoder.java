@@ -161,7 +161,7 @@ public class ServiceRecoder extends Service {
         if (stopRecoder != null) {
             switch (stopRecoder.getType()) {
                 // 150 starts or resumes recording, creating the recorder first if needed.
-                case 150:
+                case TranferStopRecoder.TYPE_START:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (recorderScreen == null) {
                             Log.e("guojs", "createNotificationChannel----------11111111");
@@ -175,7 +175,7 @@ public class ServiceRecoder extends Service {
                     break;
                 // 151 stops without the app flag; with no recorder the event stays sticky and a
                 // TYPE_STOP status is posted instead.
-                case 151:
+                case TranferStopRecoder.TYPE_STOP:
                     if (recorderScreen != null) {
                         stopRecoder(false);
                         EventBus.getDefault().removeStickyEvent(stopRecoder);
@@ -185,7 +185,7 @@ public class ServiceRecoder extends Service {
                     }
                     break;
                 // 152 removes the event first and then stops with the app flag set.
-                case 152:
+                case TranferStopRecoder.TYPE_PAUSE:
                     EventBus.getDefault().removeStickyEvent(stopRecoder);
                     if (recorderScreen != null) {
                         stopRecoder(true);
