@@ -176,8 +176,8 @@ public class MyService extends Service {
     private boolean isClearn = false;
 
     Context context;
-    private Thread checkTime;
-    private Thread move;
+    private Thread checkTimeThread;
+    private Thread moveThread;
     public final static int MOVE_TO_BOTTON = 101;
     public final static int MOVE_TO_LEFT = 102;
     public final static int MOVE_TO_RIGHT = 103;
@@ -263,7 +263,7 @@ public class MyService extends Service {
         createWidgeted = false;
         Log.e("svcdebug", "onDestroy=>");
         clearnAllViewWM();
-        if (checkTime != null) checkTime.interrupt();
+        if (checkTimeThread != null) checkTimeThread.interrupt();
         if (shake != null) ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(shake);
         EventBus.getDefault().unregister(this);
     }
@@ -532,12 +532,12 @@ public class MyService extends Service {
         viewHomeWidget.findViewById(R.id.layoutWidget).setOnTouchListener(new View.OnTouchListener() {
             private float xTouch, yTouch; //touch event position on screen
             private float xLayout, yLayout; //layout position
-            int[] temp = new int[2]; //location buffer
+            int[] locationOnScreen = new int[2]; //location buffer
 
             // Offset from the touch point to the button's top-left corner, kept so dragging moves
             // the button without it jumping under the finger.
-            int xValue = 0;
-            int yValue = 0;
+            int xOffset = 0;
+            int yOffset = 0;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -561,13 +561,13 @@ public class MyService extends Service {
                                 windowManager.updateViewLayout(viewHomeWidget, paramsHome);
                                 timeOnTouch = 0;
                             }
-                            viewHomeWidget.findViewById(R.id.layoutWidget).getLocationOnScreen(temp);
-                            xLayout = temp[0];
-                            yLayout = temp[1];
+                            viewHomeWidget.findViewById(R.id.layoutWidget).getLocationOnScreen(locationOnScreen);
+                            xLayout = locationOnScreen[0];
+                            yLayout = locationOnScreen[1];
                             xTouch = event.getRawX();
                             yTouch = event.getRawY();
-                            xValue = (int) Math.abs(xLayout - xTouch);
-                            yValue = (int) Math.abs(yLayout - yTouch);
+                            xOffset = (int) Math.abs(xLayout - xTouch);
+                            yOffset = (int) Math.abs(yLayout - yTouch);
                             locationLastParamsHome[0] = paramsHome.x;
                             locationLastParamsHome[1] = paramsHome.y;
 
@@ -603,15 +603,15 @@ public class MyService extends Service {
                                 // Moves are applied only when the whole button stays on screen and
                                 // below the status bar; returning false drops moves past an edge
                                 // and leaves the button where it was.
-                                if (xCurrent - xValue > 0 && xCurrent + width - xValue < WIDTH_SCREEN
-                                        && yCurrent - yValue > statusBarHeight && yCurrent + height - yValue < HEIGTH_SCREEN) {
-                                    paramsHome.x = xCurrent - xValue;
+                                if (xCurrent - xOffset > 0 && xCurrent + width - xOffset < WIDTH_SCREEN
+                                        && yCurrent - yOffset > statusBarHeight && yCurrent + height - yOffset < HEIGTH_SCREEN) {
+                                    paramsHome.x = xCurrent - xOffset;
                                     // Converts raw screen y to window y by removing the status
                                     // bar; the extra 2 px keeps the bound check above from
                                     // rejecting the next step at the top edge.
-                                    paramsHome.y = yCurrent - yValue - statusBarHeight + 2;
+                                    paramsHome.y = yCurrent - yOffset - statusBarHeight + 2;
                                     windowManager.updateViewLayout(viewHomeWidget, paramsHome);
-                                    viewHomeWidget.findViewById(R.id.layoutWidget).getLocationOnScreen(temp);
+                                    viewHomeWidget.findViewById(R.id.layoutWidget).getLocationOnScreen(locationOnScreen);
                                 } else {
                                     return false;
                                 }
@@ -694,10 +694,10 @@ public class MyService extends Service {
             viewCamera.findViewById(R.id.viewTextureCamera).setOnTouchListener(new View.OnTouchListener() {
                 private float xTouch, yTouch; //touch event position on screen
                 private float xLayout, yLayout; //layout position
-                int[] temp = new int[2]; //location buffer
+                int[] locationOnScreen = new int[2]; //location buffer
 
-                int xValue = 0;
-                int yValue = 0;
+                int xOffset = 0;
+                int yOffset = 0;
                 boolean enableMove = true;
 
                 @Override
@@ -705,9 +705,9 @@ public class MyService extends Service {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             getSizeScreen();
-                            viewCamera.findViewById(R.id.viewTextureCamera).getLocationOnScreen(temp);
-                            xLayout = temp[0];
-                            yLayout = temp[1];
+                            viewCamera.findViewById(R.id.viewTextureCamera).getLocationOnScreen(locationOnScreen);
+                            xLayout = locationOnScreen[0];
+                            yLayout = locationOnScreen[1];
                             xTouch = event.getRawX();
                             yTouch = event.getRawY();
                             Log.d(TAG, "onTouch: " + xLayout + "_" + yLayout + "_" + viewCamera.getWidth() + "_" +
@@ -720,8 +720,8 @@ public class MyService extends Service {
                             }
 
                             Log.d(TAG, "setTouchWindowmanager: 2222222____" + sizeViewCameraMinW);
-                            xValue = (int) Math.abs(xLayout - xTouch);
-                            yValue = (int) Math.abs(yLayout - yTouch);
+                            xOffset = (int) Math.abs(xLayout - xTouch);
+                            yOffset = (int) Math.abs(yLayout - yTouch);
                             break;
                         case MotionEvent.ACTION_MOVE:
                             viewCamera.onMove();
@@ -733,15 +733,15 @@ public class MyService extends Service {
                                 // Resizing is skipped entirely once the current width is outside
                                 // the min-max range.
                                 if (widthCamera >= sizeViewCameraMinW && widthCamera <= sizeViewCameraMaxW) {
-                                    int valueX = xMoved - (int) xTouch;
-                                    int valueY = yMoved - (int) yTouch;
+                                    int deltaX = xMoved - (int) xTouch;
+                                    int deltaY = yMoved - (int) yTouch;
                                     int widthFinish = ((RelativeLayout.LayoutParams) viewCamera.layout.getLayoutParams()).width;
                                     // The larger of the two finger deltas drives the width so a
                                     // diagonal drag grows or shrinks it evenly.
-                                    if (valueX > valueY) {
-                                        widthFinish += valueX;
+                                    if (deltaX > deltaY) {
+                                        widthFinish += deltaX;
                                     } else {
-                                        widthFinish += valueY;
+                                        widthFinish += deltaY;
                                     }
                                     // Width is clamped 10 px inside the limits so the range check
                                     // above still passes on the next move.
@@ -751,19 +751,19 @@ public class MyService extends Service {
                                     if (widthFinish < sizeViewCameraMinW) {
                                         widthFinish = sizeViewCameraMinW + 10;
                                     }
-                                    int width = viewCamera.getPreviewSize().getWidth();
-                                    int height = viewCamera.getPreviewSize().getHeight();
+                                    int previewWidth = viewCamera.getPreviewSize().getWidth();
+                                    int previewHeight = viewCamera.getPreviewSize().getHeight();
                                     int heightFinish = 0;
                                     // Height follows the preview aspect ratio with the larger
                                     // preview side on the height, so the box is always at least as
                                     // tall as wide. Example: preview 1280x720, width 400: height =
                                     // 1280*400/720 = 711. An unknown preview size (0) gives 0,
                                     // which the minimum clamp then raises.
-                                    if (width > 0 && height > 0) {
-                                        if (width > height) {
-                                            heightFinish = (width * widthFinish) / height;
+                                    if (previewWidth > 0 && previewHeight > 0) {
+                                        if (previewWidth > previewHeight) {
+                                            heightFinish = (previewWidth * widthFinish) / previewHeight;
                                         } else {
-                                            heightFinish = (height * widthFinish) / width;
+                                            heightFinish = (previewHeight * widthFinish) / previewWidth;
                                         }
                                     } else {
                                         heightFinish = 0;
@@ -781,7 +781,7 @@ public class MyService extends Service {
                                     viewCamera.layout.setLayoutParams(layoutParams);
                                     windowManager.updateViewLayout(viewCamera, paramViewCamera);
 
-                                    viewCamera.findViewById(R.id.viewTextureCamera).getLocationOnScreen(temp);
+                                    viewCamera.findViewById(R.id.viewTextureCamera).getLocationOnScreen(locationOnScreen);
                                     // The anchor advances to the current point so each move adds
                                     // only its own delta.
                                     xTouch = xMoved;
@@ -792,18 +792,18 @@ public class MyService extends Service {
                                 }
                             } else {
                                 Log.d(TAG, "onTouch: 66666666");
-                                int width1 = viewCamera.getWidth();
-                                int height1 = viewCamera.getHeight();
+                                int widthCamera = viewCamera.getWidth();
+                                int heightCamera = viewCamera.getHeight();
                                 int xCurrent = (int) event.getRawX();
                                 int yCurrent = (int) event.getRawY();
-                                if (xCurrent - xValue > 0 && xCurrent + width1 - xValue < WIDTH_SCREEN
-                                        && yCurrent - yValue > statusBarHeight && yCurrent + height1 - yValue < HEIGTH_SCREEN) {
+                                if (xCurrent - xOffset > 0 && xCurrent + widthCamera - xOffset < WIDTH_SCREEN
+                                        && yCurrent - yOffset > statusBarHeight && yCurrent + heightCamera - yOffset < HEIGTH_SCREEN) {
                                     // Unlike the home button, camera y is not reduced by the
                                     // status bar height.
-                                    paramViewCamera.x = xCurrent - xValue;
-                                    paramViewCamera.y = yCurrent - yValue;
+                                    paramViewCamera.x = xCurrent - xOffset;
+                                    paramViewCamera.y = yCurrent - yOffset;
                                     windowManager.updateViewLayout(viewCamera, paramViewCamera);
-                                    viewCamera.findViewById(R.id.viewTextureCamera).getLocationOnScreen(temp);
+                                    viewCamera.findViewById(R.id.viewTextureCamera).getLocationOnScreen(locationOnScreen);
                                 } else {
                                     return false;
                                 }
@@ -830,8 +830,8 @@ public class MyService extends Service {
                 bIsShowViewFrame = false;
                 windowManager.removeView(viewFrame);
             }
-        } catch (IllegalArgumentException ag) {
-            ag.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
 
         switch (typeAddView) {
@@ -1061,12 +1061,12 @@ public class MyService extends Service {
      * is alive does nothing; the loop ends when onDestroy interrupts it.
      */
     private void runThreadCheckTimeShow() {
-        if (checkTime != null && checkTime.isAlive()) {
+        if (checkTimeThread != null && checkTimeThread.isAlive()) {
             Log.d(TAG, "runThreadCheckTimeShow start already");
             return;
         }
         Log.d(TAG, "runThreadCheckTimeShow start");
-        checkTime = new Thread() {
+        checkTimeThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -1175,7 +1175,7 @@ public class MyService extends Service {
                 }
             }
         };
-        checkTime.start();
+        checkTimeThread.start();
     }
 
 
@@ -1228,11 +1228,11 @@ public class MyService extends Service {
      * position falls below -50. Only one slide runs at a time.
      */
     private void moveParams(final int location) {
-        if (move != null && move.isAlive()) {
+        if (moveThread != null && moveThread.isAlive()) {
             Log.d(TAG, "Start-move already");
             return;
         }
-        move = new Thread() {
+        moveThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -1309,7 +1309,7 @@ public class MyService extends Service {
             }
         };
         Log.d(TAG, "Start-move");
-        move.start();
+        moveThread.start();
     }
 
     /**
@@ -1384,18 +1384,18 @@ public class MyService extends Service {
                     Log.d("checkClickViewMenu", "Refresh");
                     RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams)
                             viewCamera.layout.getLayoutParams());
-                    int w = viewCamera.getPreviewSize().getWidth();
-                    int h = viewCamera.getPreviewSize().getHeight();
-                    int ww = layoutParams.width;
-                    int hh = ww * 4 / 3;
-                    if (w > 0 && h > 0) {
-                        if (w > h) {
-                            hh = (w * ww) / h;
+                    int previewWidth = viewCamera.getPreviewSize().getWidth();
+                    int previewHeight = viewCamera.getPreviewSize().getHeight();
+                    int width = layoutParams.width;
+                    int height = width * 4 / 3;
+                    if (previewWidth > 0 && previewHeight > 0) {
+                        if (previewWidth > previewHeight) {
+                            height = (previewWidth * width) / previewHeight;
                         } else {
-                            hh = (h * ww) / w;
+                            height = (previewHeight * width) / previewWidth;
                         }
                     }
-                    layoutParams = new RelativeLayout.LayoutParams(ww, hh);
+                    layoutParams = new RelativeLayout.LayoutParams(width, height);
                     viewCamera.layout.setLayoutParams(layoutParams);
                     windowManager.updateViewLayout(viewCamera, paramViewCamera);
                     break;
@@ -1420,8 +1420,8 @@ public class MyService extends Service {
                     listShare.add(mFileCapture);
                     // Installs an empty VM policy before sharing, so the StrictMode checks that
                     // policy would enable are off when the file path is handed to another app.
-                    StrictMode.VmPolicy.Builder builder1 = new StrictMode.VmPolicy.Builder();
-                    StrictMode.setVmPolicy(builder1.build());
+                    StrictMode.VmPolicy.Builder policyBuilder = new StrictMode.VmPolicy.Builder();
+                    StrictMode.setVmPolicy(policyBuilder.build());
                     BaseAction.shareBA(action.context, BaseAction.TYPE_PIC, listShare, true);
                     break;
             }
@@ -1460,8 +1460,8 @@ public class MyService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void checkCloseViewCamera(TranferCloseViewCamera viewCamera) {
-        if (viewCamera != null && viewCamera.isClose()) {
+    public void checkCloseViewCamera(TranferCloseViewCamera tranferCloseViewCamera) {
+        if (tranferCloseViewCamera != null && tranferCloseViewCamera.isClose()) {
             if (this.viewCamera != null) {
                 this.viewCamera.closeCamera();
                 windowManager.removeView(this.viewCamera);
@@ -1620,10 +1620,10 @@ public class MyService extends Service {
                     if (!fileUntil.readFileBoolean("setting_no_popup_when_capture")) {
                         BaseAction.playVibrator(context);
                         Util.showGreenToast("截屏成功!");
-                        RemoteViews smallViewNotifi;
+                        RemoteViews popupView;
                         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        smallViewNotifi = new RemoteViews(context.getPackageName(), R.layout.notifi_show_popup);
-                        smallViewNotifi.setImageViewBitmap(R.id.img_capture, ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(pathFile), Util.dpToPx(48), Util.dpToPx(48), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
+                        popupView = new RemoteViews(context.getPackageName(), R.layout.notifi_show_popup);
+                        popupView.setImageViewBitmap(R.id.img_capture, ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(pathFile), Util.dpToPx(48), Util.dpToPx(48), ThumbnailUtils.OPTIONS_RECYCLE_INPUT));
                         Intent intent = new Intent(context, ViewImageActivity.class);
                         intent.setAction("view_image");
                         intent.setData(Uri.parse(pathFile));
@@ -1631,21 +1631,21 @@ public class MyService extends Service {
                         // Distinct request codes (1013-1016) keep the four PendingIntents from
                         // replacing one another.
                         PendingIntent pendingActionIntent = PendingIntent.getActivity(context, 1013, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-                        smallViewNotifi.setOnClickPendingIntent(R.id.btn_check_success_capture, PendingIntent.getActivity(context, 1014, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        popupView.setOnClickPendingIntent(R.id.btn_check_success_capture, PendingIntent.getActivity(context, 1014, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                         Intent share = new Intent(context, ServiceHandlingCapture.class);
                         share.setAction(ServiceHandlingCapture.ACTION_SHARE);
                         share.setData(Uri.parse(pathFile));
                         PendingIntent shareIntent = PendingIntent.getService(context, 1015, share, PendingIntent.FLAG_UPDATE_CURRENT);
-                        smallViewNotifi.setOnClickPendingIntent(R.id.btn_share_capture, shareIntent);
+                        popupView.setOnClickPendingIntent(R.id.btn_share_capture, shareIntent);
                         Intent delte = new Intent(context, ServiceHandlingCapture.class);
                         delte.setAction(ServiceHandlingCapture.ACTION_DELETE);
                         delte.setData(Uri.parse(pathFile));
                         PendingIntent deleteIntent = PendingIntent.getService(context, 1016, delte, PendingIntent.FLAG_UPDATE_CURRENT);
-                        smallViewNotifi.setOnClickPendingIntent(R.id.btn_delete_capture, deleteIntent);
-                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "success_capture")
+                        popupView.setOnClickPendingIntent(R.id.btn_delete_capture, deleteIntent);
+                        NotificationCompat.Builder popupBuilder = new NotificationCompat.Builder(context, "success_capture")
                                 .setAutoCancel(true)
                                 .setSmallIcon(R.drawable.ic_app)
-                                .setCustomContentView(smallViewNotifi)
+                                .setCustomContentView(popupView)
                                 .setColor(context.getResources().getColor(R.color.colorPrimary))
                                 .setContentIntent(pendingActionIntent)
                                 .setDefaults(NotificationCompat.DEFAULT_ALL)
@@ -1661,10 +1661,10 @@ public class MyService extends Service {
                                 notificationManager.createNotificationChannel(channel);
                             }
                         } else {
-                            builder.setPriority(Notification.PRIORITY_HIGH);
+                            popupBuilder.setPriority(Notification.PRIORITY_HIGH);
                         }
-                        builder.setCustomBigContentView(smallViewNotifi);
-                        notificationManager.notify(ID_POPUP_NOTIFI, builder.build());
+                        popupBuilder.setCustomBigContentView(popupView);
+                        notificationManager.notify(ID_POPUP_NOTIFI, popupBuilder.build());
                         // Remembered so the close and share menu actions act on this image.
                         mFileCapture = pathFile;
                         handlerShowImage.sendMessage(handlerShowImage.obtainMessage());
@@ -1688,27 +1688,27 @@ public class MyService extends Service {
      * which capture requires before it starts.
      */
     private void createNotificationChannel() {
-        Notification.Builder builder1 = new Notification.Builder(MyApplication.application.getApplicationContext());
-        Intent settingsIntent = new Intent(context, MainActivity.class);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
-                settingsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder1.setContentIntent(intent)
+        Notification.Builder foregroundBuilder = new Notification.Builder(MyApplication.application.getApplicationContext());
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        foregroundBuilder.setContentIntent(pendingIntent)
                 .setContentTitle("正在使用" + context.getResources().getString(R.string.app_name))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentText("点击返回" + context.getResources().getString(R.string.app_name))
                 .setWhen(System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder1.setChannelId("notification_id");
+            foregroundBuilder.setChannelId("notification_id");
         }
 
         String CHANNEL_ONE_ID = "notification_id";
         String CHANNEL_ONE_NAME = "notification_name";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);
-            NotificationManager notificationManager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager1.createNotificationChannel(notificationChannel);
+            NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            channelManager.createNotificationChannel(notificationChannel);
         }
-        Notification notification = builder1.build();
+        Notification notification = foregroundBuilder.build();
         notification.defaults = Notification.DEFAULT_SOUND;
         startForeground(110, notification);
     }
@@ -1728,13 +1728,13 @@ public class MyService extends Service {
      * redelivered.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void checkChangeStatusRecoder(TranferStatusRecoder statusRecoder) {
-        if (statusRecoder != null) {
-            switch (statusRecoder.getStatus()) {
+    public void checkChangeStatusRecoder(TranferStatusRecoder tranferStatusRecoder) {
+        if (tranferStatusRecoder != null) {
+            switch (tranferStatusRecoder.getStatus()) {
                 case TranferStatusRecoder.STATUS_START:
                     removeViewMenu();
                     // A pause or missing overlay permission skips the countdown.
-                    if (statusRecoder.isPause()) {
+                    if (tranferStatusRecoder.isPause()) {
                         startNotCountDown();
                         break;
                     }
@@ -1761,7 +1761,7 @@ public class MyService extends Service {
                         // "3s", giving 3. A non-numeric prefix throws NumberFormatException. Held
                         // in an array so the thread can change it.
                         int[] countTime = {Integer.parseInt(countDown.split("s")[0])};
-                        Thread td = new Thread() {
+                        Thread countDownThread = new Thread() {
                             @Override
                             public void run() {
                                 super.run();
@@ -1841,7 +1841,7 @@ public class MyService extends Service {
                                 });
                             }
                         };
-                        td.start();
+                        countDownThread.start();
                     } else {
                         startNotCountDown();
                     }
@@ -1911,7 +1911,7 @@ public class MyService extends Service {
                     break;
                 }
             }
-            EventBus.getDefault().removeStickyEvent(statusRecoder);
+            EventBus.getDefault().removeStickyEvent(tranferStatusRecoder);
         }
     }
 
@@ -1989,8 +1989,8 @@ public class MyService extends Service {
             e.printStackTrace();
         }
         if (!fileUntil.readFileBoolean("setting_no_popup_when_capture")) {
-            Handler handler1 = new Handler(Looper.getMainLooper());
-            handler1.post(new Runnable() {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2178,15 +2178,15 @@ public class MyService extends Service {
                 super.run();
                 // Read once at start, so toggling the hide-window setting mid-recording does not
                 // change what the thread updates.
-                boolean b = (!fileUntil.readFileBoolean("setting_hide_window") && Util.canDrawOverlay());
+                boolean showOnWidget = (!fileUntil.readFileBoolean("setting_hide_window") && Util.canDrawOverlay());
                 while (statusRecoder != TranferStopRecoder.TYPE_STOP) {
                     String time = changeCountTimeToString(count[0]);
-                    boolean finalB = b;
+                    boolean finalShowOnWidget = showOnWidget;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             EventBus.getDefault().post(new TranferRecordTime(time));
-                            if (finalB) {
+                            if (finalShowOnWidget) {
                                 viewHomeWidget.tvTimeValue.setText(time);
                                 viewHomeWidget.viewShow.setVisibility(View.GONE);
                                 viewHomeWidget.viewHide.setVisibility(View.GONE);
@@ -2200,7 +2200,7 @@ public class MyService extends Service {
                         // overlay is shown, or is polled every 500 ms otherwise. The count does
                         // not advance.
                         if (statusRecoder == TranferStopRecoder.TYPE_PAUSE) {
-                            if (b) {
+                            if (showOnWidget) {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
