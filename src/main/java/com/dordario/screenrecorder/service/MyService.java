@@ -477,7 +477,7 @@ public class MyService extends Service {
      */
     private WindowManager.LayoutParams getBaseParams() {
 
-        WindowManager.LayoutParams params = null;
+        WindowManager.LayoutParams params;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params = new WindowManager.LayoutParams(
@@ -735,7 +735,7 @@ public class MyService extends Service {
                                 if (widthCamera >= sizeViewCameraMinW && widthCamera <= sizeViewCameraMaxW) {
                                     int deltaX = xMoved - (int) xTouch;
                                     int deltaY = yMoved - (int) yTouch;
-                                    int widthFinish = ((RelativeLayout.LayoutParams) viewCamera.layout.getLayoutParams()).width;
+                                    int widthFinish = viewCamera.layout.getLayoutParams().width;
                                     // The larger of the two finger deltas drives the width so a
                                     // diagonal drag grows or shrinks it evenly.
                                     if (deltaX > deltaY) {
@@ -1954,7 +1954,7 @@ public class MyService extends Service {
             }
             lstFilePath.clear();
             if (success.isSuccess()) {
-                if (bIsMergePause == true) {
+                if (bIsMergePause) {
                     boolean bIsVaild = CheckRecordFileValid(success.getPathFile());
                     if (!bIsVaild) {
                         ArrayList<String> list = new ArrayList<>();
@@ -2181,12 +2181,11 @@ public class MyService extends Service {
                 boolean showOnWidget = (!fileUntil.readFileBoolean("setting_hide_window") && Util.canDrawOverlay());
                 while (statusRecoder != TranferStopRecoder.TYPE_STOP) {
                     String time = changeCountTimeToString(count[0]);
-                    boolean finalShowOnWidget = showOnWidget;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             EventBus.getDefault().post(new TranferRecordTime(time));
-                            if (finalShowOnWidget) {
+                            if (showOnWidget) {
                                 viewHomeWidget.tvTimeValue.setText(time);
                                 viewHomeWidget.viewShow.setVisibility(View.GONE);
                                 viewHomeWidget.viewHide.setVisibility(View.GONE);
