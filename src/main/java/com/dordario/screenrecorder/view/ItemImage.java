@@ -16,8 +16,7 @@ public class ItemImage {
     public ItemImage(String pathImage, boolean statusChoose, int size, long timeTouch, long timeCreate) {
         this.pathImage = pathImage;
         this.statusChoose = statusChoose;
-        // bitmapValue is assigned to itself here, so it stays null until setBitmapValue is called.
-        this.bitmapValue = bitmapValue;
+        // bitmapValue stays null until setBitmapValue is called.
         this.size = size;
         this.timeTouch = timeTouch;
         this.timeCreate = timeCreate;

@@ -18,11 +18,11 @@ import com.dordario.screenrecorder.R;
  */
 public class MyDialog extends Dialog {
     private Button cancel;
-    private Button cancelAndDetete;
+    private Button determine;
     private TextView title;
     private TextView content;
     private EditText editText;
-    private String nameChoose;
+    private String titleText;
     private String contentText;
     private Runnable onCreate;
     boolean isCancelHide = false;
@@ -72,8 +72,7 @@ public class MyDialog extends Dialog {
         content = findViewById(R.id.dialog_content);
         editText = findViewById(R.id.dialog_editText);
         cancel = findViewById(R.id.dialog_cancel);
-        // The determine button is held in the field named cancelAndDetete.
-        cancelAndDetete = findViewById(R.id.dialog_determine);
+        determine = findViewById(R.id.dialog_determine);
         initEvent();
         // The views must be found before these calls, which write the stored values into them.
         setTitle();
@@ -85,12 +84,12 @@ public class MyDialog extends Dialog {
     }
 
     private MyDialog setTitle() {
-        title.setText(nameChoose);
+        title.setText(titleText);
         return this;
     }
 
     private MyDialog setDetermine() {
-        cancelAndDetete.setText(determineText);
+        determine.setText(determineText);
         return this;
     }
 
@@ -132,7 +131,7 @@ public class MyDialog extends Dialog {
 
     private void initEvent() {
         //设置确定按钮被点击后，向外界提供监听
-        cancelAndDetete.setOnClickListener(v -> {
+        determine.setOnClickListener(v -> {
             if (determineOnClickListener != null) {
                 determineOnClickListener.onDetermineClick();
             }
@@ -147,8 +146,8 @@ public class MyDialog extends Dialog {
         });
     }
 
-    public MyDialog setTitleText(String str) {
-        this.nameChoose = str;
+    public MyDialog setTitleText(String titleText) {
+        this.titleText = titleText;
         return this;
     }
 
