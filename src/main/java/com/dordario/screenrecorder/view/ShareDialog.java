@@ -15,7 +15,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.dordario.screenrecorder.R;
 import com.dordario.screenrecorder.base.BaseAction;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -27,67 +26,60 @@ public class ShareDialog {
     public static void showDialog(Context context, List<String> filePath, int type, String name, String tabName, String fileName) {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View v = layoutInflater.inflate(R.layout.share_dialog, null);
-        TextView textView = (TextView) v.findViewById(R.id.name);
-        Button cancel = v.findViewById(R.id.cancel);
-        RelativeLayout wechat = v.findViewById(R.id.wechat);
-        RelativeLayout wxSocial = v.findViewById(R.id.wxSocial);
-        RelativeLayout qq = v.findViewById(R.id.qq);
+        View dialogView = layoutInflater.inflate(R.layout.share_dialog, null);
+        TextView tvName = dialogView.findViewById(R.id.name);
+        Button cancel = dialogView.findViewById(R.id.cancel);
+        RelativeLayout wechat = dialogView.findViewById(R.id.wechat);
+        RelativeLayout wxSocial = dialogView.findViewById(R.id.wxSocial);
+        RelativeLayout qq = dialogView.findViewById(R.id.qq);
 
-        textView.setText(name);
+        tvName.setText(name);
         cancel.setOnClickListener(view -> {
             bottomSheetDialog.dismiss();
         });
         wechat.setOnClickListener(view -> {
-            // file is never used; the path goes to BaseAction as a string and is converted to a
-            // content Uri there.
+            // The path goes to BaseAction as a string and is converted to a content Uri there.
             String path = filePath.get(0);
-            File file = new File(path);
-            if (type == 100) {
+            if (type == BaseAction.TYPE_PIC) {
                 String shareImageFilePath = BaseAction.getInstance().getUriFromImageFilepath(context, path);
                 Uri photo = Uri.parse(shareImageFilePath);
-                int shareMode = 0;
-                BaseAction.sharePicture(context, photo, shareMode);
-            } else if (type == 101) {
+                BaseAction.sharePicture(context, photo, BaseAction.flag_wechat);
+            } else if (type == BaseAction.TYPE_VIDEO) {
                 String shareVideoFilePath = BaseAction.getInstance().getUriFromVideoFilepath(context, path);
-                Uri photo = Uri.parse(shareVideoFilePath);
-                int shareMode = 0;
-                BaseAction.shareVideo(context, photo, shareMode);
+                Uri video = Uri.parse(shareVideoFilePath);
+                BaseAction.shareVideo(context, video, BaseAction.flag_wechat);
             }
         });
         // The second target supports images only, so it is hidden for videos. For any other type
         // it stays visible but has no click handler.
-        if (type == 101) {
+        if (type == BaseAction.TYPE_VIDEO) {
             wxSocial.setVisibility(View.GONE);
-        } else if (type == 100) {
+        } else if (type == BaseAction.TYPE_PIC) {
             wxSocial.setOnClickListener(view -> {
                 String path = filePath.get(0);
-                int shareMode = 1;
                 String shareImageFilePath = BaseAction.getInstance().getUriFromImageFilepath(context, path);
                 Uri photo = Uri.parse(shareImageFilePath);
-                BaseAction.sharePicture(context, photo, shareMode);
+                BaseAction.sharePicture(context, photo, BaseAction.flag_timeline);
             });
         }
         qq.setOnClickListener(view -> {
             String path = filePath.get(0);
-            if (type == 100) {
+            if (type == BaseAction.TYPE_PIC) {
                 String shareImageFilePath = BaseAction.getInstance().getUriFromImageFilepath(context, path);
                 Uri photo = Uri.parse(shareImageFilePath);
-                int shareMode = 2;
-                BaseAction.sharePicture(context, photo, shareMode);
-            } else if (type == 101) {
+                BaseAction.sharePicture(context, photo, BaseAction.flag_qq);
+            } else if (type == BaseAction.TYPE_VIDEO) {
                 String shareVideoFilePath = BaseAction.getInstance().getUriFromVideoFilepath(context, path);
-                Uri photo = Uri.parse(shareVideoFilePath);
-                int shareMode = 2;
-                BaseAction.shareVideo(context, photo, shareMode);
+                Uri video = Uri.parse(shareVideoFilePath);
+                BaseAction.shareVideo(context, video, BaseAction.flag_qq);
             }
         });
         // From a service (the popup's share) the sheet needs an overlay window to show at all.
         if (!(context instanceof Activity)) {
-            bottomSheetDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
+            bottomSheetDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE);
         }
         bottomSheetDialog.setCanceledOnTouchOutside(true);
-        bottomSheetDialog.setContentView(v);
+        bottomSheetDialog.setContentView(dialogView);
         bottomSheetDialog.show();
     }
 }
