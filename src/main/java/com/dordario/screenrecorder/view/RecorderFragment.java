@@ -55,8 +55,8 @@ public class RecorderFragment extends BaseFragment {
     LinearLayout llSwitchDisplay;
     Switch switchDisplay;
     SwitchButtonView switchOri;
-    boolean iShow = false, isRecording = false, startToRecord = false;
-    int ori = 0;
+    boolean isShowing = false, isRecording = false, startToRecord = false;
+    int orientation = 0;
     Context context;
     boolean isChecked = false;
     FileUntil fileUntil;
@@ -83,18 +83,18 @@ public class RecorderFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.btnRecorderPause:
                 if (isRecording) {
-                    EventBus.getDefault().post(new TranferAction("action_pause"));
+                    EventBus.getDefault().post(new TranferAction(TranferAction.ACTION_PAUSE));
                 }
                 break;
             case R.id.btnRecorderResume:
                 if (isRecording) {
-                    EventBus.getDefault().post(new TranferAction("action_resume"));
+                    EventBus.getDefault().post(new TranferAction(TranferAction.ACTION_RESUME));
                 }
                 break;
             case R.id.btnRecorderStop:
                 if (isRecording) {
                     switchOri.setClickable(true);
-                    EventBus.getDefault().post(new TranferAction("action_home"));
+                    EventBus.getDefault().post(new TranferAction(TranferAction.ACTION_HOME));
                 }
                 break;
             case R.id.circle:
@@ -121,12 +121,12 @@ public class RecorderFragment extends BaseFragment {
                         startToRecord = true;
                         // Switch status 0 maps to config 1 and status 1 to config 2; any other
                         // status leaves the previous config in place.
-                        if (ori == 0) {
-                            RecorderScreen.SetConfig(1);
-                        } else if (ori == 1) {
-                            RecorderScreen.SetConfig(2);
+                        if (orientation == 0) {
+                            RecorderScreen.SetConfig(RecorderScreen.PORTRAIT);
+                        } else if (orientation == 1) {
+                            RecorderScreen.SetConfig(RecorderScreen.LANDSCAPE);
                         }
-                        EventBus.getDefault().post(new TranferAction("action_reecord"));
+                        EventBus.getDefault().post(new TranferAction(TranferAction.ACTION_RECORD));
                     }
                     break;
                 }
@@ -139,9 +139,8 @@ public class RecorderFragment extends BaseFragment {
      * only offers a dialog that opens the system settings, and the result is handled in
      * onActivityResult. Below API 23 it does nothing.
      */
-    private void showFloat(boolean b) {
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-        if (SDK_INT >= 23) {
+    private void showFloat(boolean open) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 MyDialog dialog = new MyDialog(context);
                 dialog.setTitleText("\u6253\u5f00\u60ac\u6d6e\u7a97");
@@ -157,11 +156,11 @@ public class RecorderFragment extends BaseFragment {
                 });
                 dialog.show();
             } else {
-                fileUntil.setFloatOpen(b);
+                fileUntil.setFloatOpen(open);
                 // The dialog-permission event carries the inverse of the new floating-window
                 // state.
-                EventBus.getDefault().post(new TranferShowDialogPermisstion(!b));
-                if (b) {
+                EventBus.getDefault().post(new TranferShowDialogPermisstion(!open));
+                if (open) {
                     switchDisplay.setChecked(true);
                     Util.showGreenToast("\u60ac\u6d6e\u7a97\u5df2\u6253\u5f00");
                 } else {
@@ -178,7 +177,7 @@ public class RecorderFragment extends BaseFragment {
         // Coming back from the overlay settings screen, the switch and the stored flag follow
         // whatever permission the user actually left in place.
         if (requestCode == DRAW_PREMISSION) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(context)) {
                     switchDisplay.setChecked(true);
                     fileUntil.setFloatOpen(true);
@@ -197,12 +196,12 @@ public class RecorderFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        iShow = false;
+        isShowing = false;
     }
 
     @Override
     protected void init() {
-        tvTime = (TextView) rootView.findViewById(R.id.itemTvTime);
+        tvTime = rootView.findViewById(R.id.itemTvTime);
         rlRecordPause = rootView.findViewById(R.id.rlRecorderPause);
         rlRecordResume = rootView.findViewById(R.id.rlRecorderResume);
         rlRecordStop = rootView.findViewById(R.id.rlRecorderStop);
@@ -217,7 +216,7 @@ public class RecorderFragment extends BaseFragment {
         switchOri.setOnStatusChangedListener(new SwitchButtonView.OnStatusChangedListener() {
             @Override
             public void onStatusChanged(int status) {
-                ori = status;
+                orientation = status;
             }
         });
         btnRecordPause.setOnClickListener(this);
@@ -240,15 +239,15 @@ public class RecorderFragment extends BaseFragment {
             isChecked = switchDisplay.isChecked();
             showFloat(!isChecked);
         });
-        MyApplication.mSdk.loadBanner(getActivity(), (RelativeLayout) rootView.findViewById(R.id.feed_container), "YOUR_AD_ID_1", "", "YOUR_AD_ID_2", "YOUR_AD_ID_3");
+        MyApplication.mSdk.loadBanner(getActivity(), rootView.findViewById(R.id.feed_container), "YOUR_AD_ID_1", "", "YOUR_AD_ID_2", "YOUR_AD_ID_3");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        iShow = true;
+        isShowing = true;
         // 150: recording, 152: paused
-        if (MyService.statusRecoder == 150 || MyService.statusRecoder == 152) {
+        if (MyService.statusRecoder == TranferStopRecoder.TYPE_START || MyService.statusRecoder == TranferStopRecoder.TYPE_PAUSE) {
             isRecording = true;
         } else {
             isRecording = false;
@@ -274,7 +273,7 @@ public class RecorderFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void checkStopRecoder(TranferStopRecoder data) {
         // 151: recording stopped
-        if (data != null && data.getType() == 151) {
+        if (data != null && data.getType() == TranferStopRecoder.TYPE_STOP) {
             isRecording = false;
             changeRecorderIcon();
             tvTime.setText("00:00");
@@ -306,7 +305,7 @@ public class RecorderFragment extends BaseFragment {
     private void changeRecorderIcon() {
         if (isRecording) {
             // 152: paused
-            if (MyService.statusRecoder == 152) {
+            if (MyService.statusRecoder == TranferStopRecoder.TYPE_PAUSE) {
                 rlRecordResume.setVisibility(View.VISIBLE);
                 rlRecordStop.setVisibility(View.VISIBLE);
                 rlRecordPause.setVisibility(View.INVISIBLE);
