@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.SuccessPe
      */
     @Override
     public void requestSuccess(int requestCode, boolean isSuccess, Intent data) {
-        if (requestCode == 81) {
+        if (requestCode == REQUEST_ALL_PERMISSION) {
             if (isSuccess) {
                 if (!checkAllPermission()) {
                     showDialogAllPermistion();
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.SuccessPe
         }
 
         //CAPTURE SCREEN
-        if (requestCode == 80) {
+        if (requestCode == REQUEST_CAPTURE_RECORD) {
 
             if (isSuccess) {
                 // Passing false asks for capture again without starting a recording.
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements BaseActivity.SuccessPe
                 Util.showRedToast(getString(R.string.loi_uy_quyen));
             }
 
-        } else if (requestCode == 82) {
+        } else if (requestCode == REQUEST_CAPTURE) {
             if (isSuccess) {
                 Util.showGreenToast("授权成功，点击按钮开始录制屏幕吧!");
             } else {

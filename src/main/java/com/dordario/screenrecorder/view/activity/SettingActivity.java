@@ -40,31 +40,31 @@ public class SettingActivity extends Activity {
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
 
         findViewById(R.id.btn_user).setOnClickListener(v -> {
-            Intent it = new Intent(this, WebViewActivity.class);
-            it.putExtra("title", "用户协议");
-            it.putExtra("url", PrivacyDialog.getUserUrl());
-            startActivity(it);
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("title", "用户协议");
+            intent.putExtra("url", PrivacyDialog.getUserUrl());
+            startActivity(intent);
         });
 
         findViewById(R.id.btn_privacy).setOnClickListener(v -> {
-            Intent it = new Intent(this, WebViewActivity.class);
-            it.putExtra("title", "隐私政策");
-            it.putExtra("url", PrivacyDialog.getPrivacyUrl());
-            startActivity(it);
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("title", "隐私政策");
+            intent.putExtra("url", PrivacyDialog.getPrivacyUrl());
+            startActivity(intent);
         });
 
         findViewById(R.id.btn_sdk).setOnClickListener(v -> {
-            Intent it = new Intent(this, WebViewActivity.class);
-            it.putExtra("title", "第三方信息共享清单");
-            it.putExtra("url", PrivacyDialog.getSdkUrl());
-            startActivity(it);
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("title", "第三方信息共享清单");
+            intent.putExtra("url", PrivacyDialog.getSdkUrl());
+            startActivity(intent);
         });
 
         findViewById(R.id.btn_perm).setOnClickListener(v -> {
-            Intent it = new Intent(this, WebViewActivity.class);
-            it.putExtra("title", "应用权限清单");
-            it.putExtra("url", PrivacyDialog.getPermUrl());
-            startActivity(it);
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("title", "应用权限清单");
+            intent.putExtra("url", PrivacyDialog.getPermUrl());
+            startActivity(intent);
         });
 
         // The completion callback is empty, so this screen stays open after the revoke flow ends.
@@ -73,11 +73,11 @@ public class SettingActivity extends Activity {
         );
 
         findViewById(R.id.btn_info).setOnClickListener(v -> {
-            Intent it = new Intent(this, WebViewActivity.class);
-            it.putExtra("title", "个人信息收集列表");
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("title", "个人信息收集列表");
             // All three flags are passed as false.
-            it.putExtra("url", PrivacyDialog.getInfoUrl(false, false, false));
-            startActivity(it);
+            intent.putExtra("url", PrivacyDialog.getInfoUrl(false, false, false));
+            startActivity(intent);
         });
 
     }

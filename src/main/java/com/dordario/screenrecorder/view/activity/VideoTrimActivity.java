@@ -90,7 +90,7 @@ public class VideoTrimActivity extends BaseActivity
             myDialog.hideCancelButton().setTitleText(getString(R.string.notify)).setContentText("视频剪切成功!").setDetermineOnClickListener(() -> {
                 // The sticky events are posted before this screen closes, so the library screens
                 // get them even if they register later.
-                EventBus.getDefault().postSticky(new TranferReloadFile(true, 1301));
+                EventBus.getDefault().postSticky(new TranferReloadFile(true, TranferReloadFile.TYPE_VIDEO));
                 EventBus.getDefault().postSticky(new TranferReloadFileEdit(true));
                 onBackPressed();
                 finish();
@@ -118,7 +118,7 @@ public class VideoTrimActivity extends BaseActivity
     }
 
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
-    public void getInterface(TranferItemSelect s) {
+    public void getInterface(TranferItemSelect tranferItemSelect) {
 
     }
 
