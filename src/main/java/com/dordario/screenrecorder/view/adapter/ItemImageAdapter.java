@@ -37,13 +37,13 @@ public class ItemImageAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return lstImage.get(i);
+    public Object getItem(int position) {
+        return lstImage.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

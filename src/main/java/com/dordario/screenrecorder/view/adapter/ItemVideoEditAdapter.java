@@ -55,19 +55,19 @@ public class ItemVideoEditAdapter extends RecyclerView.Adapter<ItemVideoEditAdap
         final String pathVideo = lstVideo.get(position).getPathVideo();
 
         // The name shown is the text after the last slash; a path with no slash shows whole.
-        String[] valueArray = pathVideo.split("/");
-        String fileName = valueArray[valueArray.length-1];
+        String[] pathParts = pathVideo.split("/");
+        String fileName = pathParts[pathParts.length-1];
         holder.tvVideoName.setText(fileName);
         File file = new File(lstVideo.get(position).getPathVideo());
 
 
         // size in MB, truncated to two decimals
         float sizeFile = file.length() / 1024f / 1024f;
-        int ivalue = (int) sizeFile;
-        int ivalue2 = (int) (sizeFile * 100) - ivalue * 100;
-        float fvalue = Float.parseFloat(ivalue + "." + (ivalue2 < 10 ? "0" : "") + ivalue2);
+        int wholeMb = (int) sizeFile;
+        int hundredthsMb = (int) (sizeFile * 100) - wholeMb * 100;
+        float sizeMb = Float.parseFloat(wholeMb + "." + (hundredthsMb < 10 ? "0" : "") + hundredthsMb);
 
-        holder.tvVideoSize.setText(context.getString(R.string.size_video,String.valueOf(fvalue)));
+        holder.tvVideoSize.setText(context.getString(R.string.size_video,String.valueOf(sizeMb)));
 
         // Outside merge mode the chosen mark is always hidden, whatever the stored flag says.
         if (isMerge){

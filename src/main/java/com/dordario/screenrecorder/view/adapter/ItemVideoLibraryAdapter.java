@@ -68,8 +68,8 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
 
     @Override
     public void onBindViewHolder(@NonNull ItemVideoHolder holder, @SuppressLint("RecyclerView") int position) {
-        String[] realVideo = lstVideo.get(position).getPathVideo().split("/");
-        final String realName = realVideo[realVideo.length-1];
+        String[] pathParts = lstVideo.get(position).getPathVideo().split("/");
+        final String realName = pathParts[pathParts.length-1];
         holder.tvVideoName.setText(realName);
 
 
@@ -80,11 +80,11 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
 
         // size in MB, truncated to two decimals
         float sizeFile = file.length() / 1024f / 1024f;
-        int ivalue = (int) sizeFile;
-        int ivalue2 = (int) (sizeFile * 100) - ivalue * 100;
-        float fvalue = Float.parseFloat(ivalue + "." + (ivalue2 < 10 ? "0" : "") + ivalue2);
+        int wholeMb = (int) sizeFile;
+        int hundredthsMb = (int) (sizeFile * 100) - wholeMb * 100;
+        float sizeMb = Float.parseFloat(wholeMb + "." + (hundredthsMb < 10 ? "0" : "") + hundredthsMb);
 
-        holder.tvVideoSize.setText(mActivity.getString(R.string.size_video, String.valueOf(fvalue)));
+        holder.tvVideoSize.setText(mActivity.getString(R.string.size_video, String.valueOf(sizeMb)));
 
         // Duration is read per bind; a file the retriever rejects leaves the text at "00:00".
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -123,15 +123,15 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
         boolean[] isLongClick = {false, false};
 
 
-        ArrayList<String> temps = new ArrayList<>();
+        ArrayList<String> sharePaths = new ArrayList<>();
 
-        temps.add(lstVideo.get(position).getPathVideo());
+        sharePaths.add(lstVideo.get(position).getPathVideo());
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.btnShareSelectVideo: {
-                        BaseAction.sendFile(mActivity, (String) temps.get(0));
+                        BaseAction.sendFile(mActivity, sharePaths.get(0));
                         break;
                     }
                     case R.id.btnCutVideo: {
@@ -152,14 +152,14 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
                         myAlertDialog.setDetermineOnClickListener(()->{
                             // An empty or whitespace-only name is refused; an unchanged name just
                             // closes the dialog.
-                            String newName = myAlertDialog.getEdit().toString().trim();
+                            String newName = myAlertDialog.getEdit().trim();
                             if (newName.length() == 0) {
                                 Util.showRedToast("请输入一个有效的文件名");
                             } else if (!newName.equals(realName)) {
                                 String commonFolder = "";
                                 try {
-                                    for (int i = 0; i < realVideo.length - 1; i++){
-                                        commonFolder += realVideo[i];
+                                    for (int i = 0; i < pathParts.length - 1; i++){
+                                        commonFolder += pathParts[i];
                                         commonFolder += "/";
                                     }
 
@@ -176,7 +176,7 @@ public class ItemVideoLibraryAdapter extends RecyclerView.Adapter<ItemVideoLibra
                                         Util.showGreenToast("重命名成功");
                                         // The sticky post reaches screens that register after the
                                         // rename.
-                                        EventBus.getDefault().post(new TranferReloadFile(true,1301));
+                                        EventBus.getDefault().post(new TranferReloadFile(true,TranferReloadFile.TYPE_VIDEO));
                                         EventBus.getDefault().postSticky(new TranferReloadFileEdit(true));
                                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                                         StrictMode.setVmPolicy(builder.build());
