@@ -57,11 +57,11 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
 
         // location codes: 200 all videos, 202 edited videos, 201 original videos
         if (fragment_index == 0) {
-            location = 200;
+            location = TranferUpdCountVideoInHome.TYPE_ALL_VIDEO;
         } else if (fragment_index == 2) {
-            location = 202;
+            location = TranferUpdCountVideoInHome.TYPE_EDIT_VIDEO;
         } else {
-            location = 201;
+            location = TranferUpdCountVideoInHome.TYPE_ORIGIN_VIDEO;
 
         }
 
@@ -128,20 +128,20 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void checkUpdateLstVideo(TranferUpdateListVideo tranferUpdateVideo) {
         if (tranferUpdateVideo != null) {
-            if (tranferUpdateVideo.getLocation() == 200 || tranferUpdateVideo.getLocation() == 201 || tranferUpdateVideo.getLocation() == 202) {
+            if (tranferUpdateVideo.getLocation() == TranferUpdCountVideoInHome.TYPE_ALL_VIDEO || tranferUpdateVideo.getLocation() == TranferUpdCountVideoInHome.TYPE_ORIGIN_VIDEO || tranferUpdateVideo.getLocation() == TranferUpdCountVideoInHome.TYPE_EDIT_VIDEO) {
                 for (int i = 0; i < lstVideo.size(); i++) {
                     if (tranferUpdateVideo.getLstPathVideo() != null) {
                         for (String pathVideo : tranferUpdateVideo.getLstPathVideo()) {
                             if (lstVideo.get(i).getPathVideo().equals(pathVideo)) {
                                 // 206 removes the item, 207 only clears its selection
                                 switch (tranferUpdateVideo.getTypeUpdate()) {
-                                    case 206:
+                                    case TranferUpdateListVideo.TYPE_UPDATE_DELETE:
                                         lstVideo.remove(i--);
                                         if (countChoose > 0) {
                                             countChoose = countChoose - 1;
                                         }
                                         break;
-                                    case 207:
+                                    case TranferUpdateListVideo.TYPE_UPDATE_VALUE:
                                         lstVideo.get(i).setChoose(false);
                                         countChoose = countChoose - 1;
                                         break;
@@ -183,26 +183,26 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
 
 
     @Override
-    public void clickButton(int id, int pos, String path, int type) {
+    public void clickButton(int typeButton, int pos, String path, int typeVideoFile) {
 
-        ArrayList<String> arrList = new ArrayList<>();
-        arrList.add(path);
+        ArrayList<String> lstPath = new ArrayList<>();
+        lstPath.add(path);
         // 180 shares the video, 182 deletes it
-        switch (id) {
-            case 180:
+        switch (typeButton) {
+            case TYPE_BUTTON_SHARE:
                 // An empty VmPolicy replaces the process-wide policy with one that has no
                 // detections. Sharing and deleting by file path then proceed without StrictMode
                 // reporting the exposed file URI. Every later StrictMode VM check in the app is
                 // cleared as well.
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
-                BaseAction.shareBA(getActivity(), 101, arrList,false);
+                BaseAction.shareBA(getActivity(), BaseAction.TYPE_VIDEO, lstPath,false);
                 break;
-            case 182:
+            case TYPE_BUTTON_DELETE:
                 new MyDialog(context).setContentText(getString(R.string.del_one_confirm)).setTitleText("提示").setDetermineOnClickListener(() -> {
                     DeleteMediaSuccess deleteMediaSuccess = new DeleteMediaSuccess() {
                         @Override
-                        public void deleteSuccess(boolean success, int size, ArrayList<String> arrList) {
+                        public void deleteSuccess(boolean success, int size, ArrayList<String> lstDeleted) {
                             // The list has not been changed at this point, so pos still refers to
                             // the deleted item. That is why its path can be read again below.
                             if (success) {
@@ -251,7 +251,7 @@ public class LibraryAllVideoFragment extends BaseFragment implements ItemVideoLi
                     };
                     StrictMode.VmPolicy.Builder builderDelete = new StrictMode.VmPolicy.Builder();
                     StrictMode.setVmPolicy(builderDelete.build());
-                    BaseAction.deleteBA(context, deleteMediaSuccess, arrList);
+                    BaseAction.deleteBA(context, deleteMediaSuccess, lstPath);
                 }).show();
                 break;
 

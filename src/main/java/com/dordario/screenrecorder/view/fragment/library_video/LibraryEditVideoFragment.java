@@ -112,14 +112,14 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
             return;
         // Only updates addressed to location 202, the one this list posts its selection under,
         // touch this list; any other event still triggers the refresh below.
-        if (data.getLocation() == 202) {
+        if (data.getLocation() == TranferUpdCountVideoInHome.TYPE_EDIT_VIDEO) {
             for (int i = 0; i < lstVideo.size(); i++) {
                 if (data.getLstPathVideo() == null)
                     continue;
                 for (String path : data.getLstPathVideo())
                     if (lstVideo.get(i).getPathVideo().equals(path)) {
                         switch (data.getTypeUpdate()) {
-                            case 206: {
+                            case TranferUpdateListVideo.TYPE_UPDATE_DELETE: {
                                 // Removing at i shifts the next item into i, so i steps back to
                                 // compare it too; a removed chosen item leaves the selection.
                                 if (lstVideo.remove(i--).isChoose())
@@ -127,7 +127,7 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
                                 itemVideoLibraryAdapter.isChoose = countChoose > 0;
                                 break;
                             }
-                            case 207: {
+                            case TranferUpdateListVideo.TYPE_UPDATE_VALUE: {
                                 lstVideo.get(i).setChoose(false);
                                 countChoose--;
                                 break;
@@ -189,7 +189,7 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
 
         switch (task) {
             // Task 182 deletes after the user confirms; nothing happens on cancel.
-            case 182: {
+            case TYPE_BUTTON_DELETE: {
                 DialogUntil.OnResultClickDialog onResultClickDialog = new DialogUntil.OnResultClickDialog() {
                     @Override
                     public void onResultOk() {
@@ -206,7 +206,7 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
                                         if (countChoose > 0) {
                                             EventBus.getDefault().post(new TranferVideoSelect(
                                                     // cho phép hiện chế độ chọn
-                                                    202,
+                                                    TranferUpdCountVideoInHome.TYPE_EDIT_VIDEO,
                                                     true,
                                                     countChoose,
                                                     lstVideoChoose));
@@ -214,7 +214,7 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
                                         } else {
                                             EventBus.getDefault().post(new TranferVideoSelect(
                                                     // ẩn chế độ chọn
-                                                    202,
+                                                    TranferUpdCountVideoInHome.TYPE_EDIT_VIDEO,
                                                     false,
                                                     0,
                                                     null));
@@ -234,7 +234,7 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
                                     // Tells the home screen which path was removed so its video
                                     // count can drop by one.
                                     EventBus.getDefault().post(new TranferUpdCountVideoInHome(
-                                            202,
+                                            TranferUpdCountVideoInHome.TYPE_EDIT_VIDEO,
                                             lstVideo.get(position).getPathVideo()));
                                 }
                                 // A failed delete is the one video left.
@@ -263,10 +263,10 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
                 break;
             }
             // Task 180 shares the single video.
-            case 180: {
+            case TYPE_BUTTON_SHARE: {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
-                BaseAction.shareBA(context, 101, selectedMedias, false);
+                BaseAction.shareBA(context, BaseAction.TYPE_VIDEO, selectedMedias, false);
                 break;
             }
         }
@@ -337,7 +337,7 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
             }
             EventBus.getDefault().post(new TranferVideoSelect(
                     // cho phép hiện chế độ chọn
-                    202,
+                    TranferUpdCountVideoInHome.TYPE_EDIT_VIDEO,
                     true,
                     countChoose,
                     lstVideoChoose));
@@ -345,7 +345,7 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
         } else {
             EventBus.getDefault().post(new TranferVideoSelect(
                     // ẩn chế độ chọn
-                    202,
+                    TranferUpdCountVideoInHome.TYPE_EDIT_VIDEO,
                     false,
                     0,
                     null));
@@ -372,7 +372,7 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
             }
             EventBus.getDefault().post(new TranferVideoSelect(
                     // cho phép hiện chế độ chọn
-                    202,
+                    TranferUpdCountVideoInHome.TYPE_EDIT_VIDEO,
                     true,
                     countChoose,
                     lstVideoChoose));
@@ -380,7 +380,7 @@ public class LibraryEditVideoFragment extends BaseFragment implements ItemVideoL
         } else {
             EventBus.getDefault().post(new TranferVideoSelect(
                     // ẩn chế độ chọn
-                    202,
+                    TranferUpdCountVideoInHome.TYPE_EDIT_VIDEO,
                     false,
                     0,
                     null));

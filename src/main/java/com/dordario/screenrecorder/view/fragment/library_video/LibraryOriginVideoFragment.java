@@ -119,29 +119,29 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
         if (data != null) {
             // Only updates addressed to location 201 touch the list. Any other location still
             // falls through to the refresh below.
-            if (data.getLocation() == 201) {
+            if (data.getLocation() == TranferUpdCountVideoInHome.TYPE_ORIGIN_VIDEO) {
                 for (int i = 0; i < lstVideo.size(); i++) {
                     if (data.getLstPathVideo() != null) {
-                        boolean checkBreak = false;
+                        boolean isMatched = false;
                         for (String item : data.getLstPathVideo()) {
                             if (lstVideo.get(i).getPathVideo().equals(item)) {
-                                checkBreak = true;
+                                isMatched = true;
                                 break;
                             }
                         }
-                        if (checkBreak) {
+                        if (isMatched) {
                             // For matched paths, type 206 drops the entry (i steps back to the
                             // item shifted into its place; a chosen entry lowers the count) and
                             // 207 clears its choose flag and lowers the count.
                             switch (data.getTypeUpdate()) {
-                                case 206:
+                                case TranferUpdateListVideo.TYPE_UPDATE_DELETE:
                                     if (lstVideo.remove(i--).isChoose()) {
                                         countChoose--;
                                     }
                                     itemVideoLibraryAdapter.isChoose = countChoose > 0;
                                     break;
 
-                                case 207:
+                                case TranferUpdateListVideo.TYPE_UPDATE_VALUE:
                                     lstVideo.get(i).setChoose(false);
                                     countChoose--;
                                     break;
@@ -181,27 +181,27 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
     }
 
     @Override
-    public void clickButton(int id, int position, String path, int isPortrait) {
+    public void clickButton(int typeButton, int position, String path, int typeVideoFile) {
         ArrayList<String> lstPath = new ArrayList<>();
         lstPath.add(path);
-        switch (id) {
-            case 180:
+        switch (typeButton) {
+            case TYPE_BUTTON_SHARE:
                 // An empty VmPolicy builder detects nothing, so every VM policy check is cleared
                 // before the path is handed to the share action. The same applies before the
-                // delete at 193.
+                // delete below.
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-                BaseAction.shareBA(context, 101, lstPath, false);
+                BaseAction.shareBA(context, BaseAction.TYPE_VIDEO, lstPath, false);
                 break;
 
-            case 182:
+            case TYPE_BUTTON_DELETE:
                 // Deletion runs only after the user confirms. Cancel does nothing.
                 DialogUntil.OnResultClickDialog onResultClickDialog = new DialogUntil.OnResultClickDialog() {
                     @Override
                     public void onResultOk() {
                         DeleteMediaSuccess deleteMediaSuccess = new DeleteMediaSuccess() {
                             @Override
-                            public void deleteSuccess(boolean check, int count, ArrayList<String> lstPathVideoBeDelete) {
-                                if (check) {
+                            public void deleteSuccess(boolean success, int count, ArrayList<String> lstPathVideoBeDelete) {
+                                if (success) {
                                     // position was captured when the button was tapped. It indexes
                                     // the list as it stands when the delete result comes back.
                                     if (lstVideo.get(position).isChoose()) {
@@ -211,10 +211,10 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
                                         // selection mode ends when the last chosen item is
                                         // deleted.
                                         if (countChoose > 0) {
-                                            EventBus.getDefault().post(new TranferVideoSelect(201, true, countChoose, lstVideoChoose));
+                                            EventBus.getDefault().post(new TranferVideoSelect(TranferUpdCountVideoInHome.TYPE_ORIGIN_VIDEO, true, countChoose, lstVideoChoose));
                                             itemVideoLibraryAdapter.isChoose =true;
                                         } else {
-                                            EventBus.getDefault().post(new TranferVideoSelect(201, false, 0, null));
+                                            EventBus.getDefault().post(new TranferVideoSelect(TranferUpdCountVideoInHome.TYPE_ORIGIN_VIDEO, false, 0, null));
                                             itemVideoLibraryAdapter.isChoose =false;
                                         }
                                     }
@@ -228,11 +228,11 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
                                         rcvLstVideo.scrollToPosition(0);
                                     }
                                     // Lets the home screen update its video count for this path.
-                                    EventBus.getDefault().post(new TranferUpdCountVideoInHome(201, lstVideo.get(position).getPathVideo()));
+                                    EventBus.getDefault().post(new TranferUpdCountVideoInHome(TranferUpdCountVideoInHome.TYPE_ORIGIN_VIDEO, lstVideo.get(position).getPathVideo()));
                                 }
                                 // Uses the count reported by the delete; a failed delete is the one
                                 // video left.
-                                Toast.makeText(context, check ? context.getString(R.string.xoa_thanh_cong, count) : context.getString(R.string.del_file_fail, 1), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, success ? context.getString(R.string.xoa_thanh_cong, count) : context.getString(R.string.del_file_fail, 1), Toast.LENGTH_SHORT).show();
                             }
                         };
                         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
@@ -253,11 +253,11 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
     }
 
     @Override
-    public void clickView(int position, String pathVideo, int isPortrait) {
+    public void clickView(int position, String pathVideo, int typeVideoFile) {
     }
 
     @Override
-    public void clickItem(int position, String pathVideo, int isPortrait) {
+    public void clickItem(int position, String pathVideo, int typeVideoFile) {
         Log.d("rtrt", "clickItem: ");
         // The choose flag on the item is read as it stands at callback time. When it is set, this
         // tap added a selection.
@@ -271,12 +271,12 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
             } else {
                 IReloadFileDelete iReloadFileDelete = new IReloadFileDelete() {
                     @Override
-                    public void reload(int pathVideo) {
+                    public void reload(int posDelete) {
                         // Callback for the player screen. It removes the entry at the given index,
                         // and an index at or past the end of the list is ignored.
                         if (lstVideo != null) {
-                            if (pathVideo < lstVideo.size()) {
-                                lstVideo.remove(pathVideo);
+                            if (posDelete < lstVideo.size()) {
+                                lstVideo.remove(posDelete);
                                 if (itemVideoLibraryAdapter != null) {
                                     itemVideoLibraryAdapter.notifyDataSetChanged();
                                 } else {
@@ -318,10 +318,10 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
                     lstVideoChoose.add(item.getPathVideo());
                 }
             }
-            EventBus.getDefault().post(new TranferVideoSelect(201, true, countChoose, lstVideoChoose));
+            EventBus.getDefault().post(new TranferVideoSelect(TranferUpdCountVideoInHome.TYPE_ORIGIN_VIDEO, true, countChoose, lstVideoChoose));
             itemVideoLibraryAdapter.isChoose =true;
         } else {
-            EventBus.getDefault().post(new TranferVideoSelect(201, false, 0, null));
+            EventBus.getDefault().post(new TranferVideoSelect(TranferUpdCountVideoInHome.TYPE_ORIGIN_VIDEO, false, 0, null));
             itemVideoLibraryAdapter.isChoose =false;
 
 
@@ -330,7 +330,7 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
     }
 
     @Override
-    public void longClick(int position, String pathVideo, int isPortrait) {
+    public void longClick(int position, String pathVideo, int typeVideoFile) {
         // Same counting rule as clickItem, except a long press never opens the player.
         if (lstVideo.get(position).isChoose()) {
             countChoose++;
@@ -348,11 +348,11 @@ public class LibraryOriginVideoFragment extends BaseFragment implements ItemVide
                     Log.d("888#", "longClick: " + item.getPathVideo());
                 }
             }
-            EventBus.getDefault().post(new TranferVideoSelect(201, true, countChoose, lstVideoChoose));
+            EventBus.getDefault().post(new TranferVideoSelect(TranferUpdCountVideoInHome.TYPE_ORIGIN_VIDEO, true, countChoose, lstVideoChoose));
             itemVideoLibraryAdapter.isChoose = true;
 
         } else {
-            EventBus.getDefault().post(new TranferVideoSelect(201, false, 0, null));
+            EventBus.getDefault().post(new TranferVideoSelect(TranferUpdCountVideoInHome.TYPE_ORIGIN_VIDEO, false, 0, null));
             itemVideoLibraryAdapter.isChoose =false;
 
         }
