@@ -73,32 +73,32 @@ public class HomeSettingFragment extends BaseFragment implements CompoundButton.
             rootView.findViewById(R.id.settings_head).setVisibility(View.VISIBLE);
         }
         rootView.findViewById(R.id.setting_resolution).setOnClickListener(this);
-        tvResolution = (TextView) rootView.findViewById(R.id.tvSettingResolution);
+        tvResolution = rootView.findViewById(R.id.tvSettingResolution);
 
         rootView.findViewById(R.id.setting_quality).setOnClickListener(this);
-        tvSettingQuality = (TextView) rootView.findViewById(R.id.tvSettingQuality);
+        tvSettingQuality = rootView.findViewById(R.id.tvSettingQuality);
 
         rootView.findViewById(R.id.settings_fps).setOnClickListener(this);
-        tvFPS = (TextView) rootView.findViewById(R.id.tvSettingFPS);
+        tvFPS = rootView.findViewById(R.id.tvSettingFPS);
 
         rootView.findViewById(R.id.setting_audio).setOnClickListener(this);
-        swAudio = (Switch) rootView.findViewById(R.id.swAudio);
+        swAudio = rootView.findViewById(R.id.swAudio);
         swAudio.setOnCheckedChangeListener(this);
 
         rootView.findViewById(R.id.lnHideRecordSettingRemote).setOnClickListener(this);
-        swSettingRemote = (Switch) rootView.findViewById(R.id.swHideRecordSettingRemote);
+        swSettingRemote = rootView.findViewById(R.id.swHideRecordSettingRemote);
 
         rootView.findViewById(R.id.lnShakePhoneSettingRemote).setOnClickListener(this);
-        swShake = (Switch) rootView.findViewById(R.id.swSettingShake);
+        swShake = rootView.findViewById(R.id.swSettingShake);
 
         rootView.findViewById(R.id.lnNoCloseSettingRemote).setOnClickListener(this);
-        swNoCloseRemote = (Switch) rootView.findViewById(R.id.swNoCloseSettingRemote);
+        swNoCloseRemote = rootView.findViewById(R.id.swNoCloseSettingRemote);
 
         rootView.findViewById(R.id.lnOffPopUpAfterSettingRemote).setOnClickListener(this);
-        swOffPopup = (Switch) rootView.findViewById(R.id.swOffPopUpAfterSettingRemote);
+        swOffPopup = rootView.findViewById(R.id.swOffPopUpAfterSettingRemote);
 
         rootView.findViewById(R.id.lnCountDownSettingRemote).setOnClickListener(this);
-        tvCountDown = (TextView) rootView.findViewById(R.id.tvCountDownSettingRemote);
+        tvCountDown = rootView.findViewById(R.id.tvCountDownSettingRemote);
 
         // These listeners are attached in init before fillDataInFile runs, so the setChecked calls
         // there reach onCheckedChanged and write the loaded values back under the same keys.
@@ -117,11 +117,11 @@ public class HomeSettingFragment extends BaseFragment implements CompoundButton.
         if (MyApplication.mSdk.getChannel().equals("huawei")) {
             settingPersonView.setVisibility(View.GONE);
         }
-        Switch btn_switch = (Switch)rootView.findViewById(R.id.btn_switch);
-        btn_switch.setChecked(MyApplication.mSdk.getPersonal());
+        Switch swPersonal = rootView.findViewById(R.id.btn_switch);
+        swPersonal.setChecked(MyApplication.mSdk.getPersonal());
         // Each toggle writes the personalisation flag through to the SDK straight away.
-        btn_switch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            btn_switch.setChecked(isChecked);
+        swPersonal.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            swPersonal.setChecked(isChecked);
             MyApplication.mSdk.setPersonal(isChecked);
         });
         fileUntil = new FileUntil(context);
@@ -161,23 +161,23 @@ public class HomeSettingFragment extends BaseFragment implements CompoundButton.
                 String[] lstItem = getResources().getStringArray(R.array.dialog_resolution_data);
                 // Preselects the entry whose text equals the label; if none matches, the first
                 // entry (index 0) is marked.
-                int dcol = 0;
+                int defaultItemResolution = 0;
                 for (int i = 0; i < lstItem.length; i++) {
                     Log.d("&&&", "onClick: __" + lstItem[i] + "___");
                     if (lstItem[i].equals(tvResolution.getText().toString())) {
-                        dcol = i;
+                        defaultItemResolution = i;
                         break;
                     }
                 }
                 CustomChoiceDialog.Builder builderDialog = new CustomChoiceDialog.Builder(context);
                 builderDialog.setTitle(getString(R.string.resolution));
-                builderDialog.setItems(lstItem, dcol);
+                builderDialog.setItems(lstItem, defaultItemResolution);
                 builderDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // The stored value is the display string itself, so the saved text must
                         // stay equal to an array entry for the preselect loop to find it again.
-                        String item = lstItem[i];
+                        String item = lstItem[position];
                         fileUntil.writeFileString("setting_resolution", item);
                         tvResolution.setText(item);
                     }
@@ -200,8 +200,8 @@ public class HomeSettingFragment extends BaseFragment implements CompoundButton.
                 builderChatLuong.setItems(lstItemChatLuong, defaultItem);
                 builderChatLuong.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        String item = lstItemChatLuong[i];
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        String item = lstItemChatLuong[position];
                         fileUntil.writeFileString("setting_bit_rate", item);
                         tvSettingQuality.setText(item);
                     }
@@ -224,8 +224,8 @@ public class HomeSettingFragment extends BaseFragment implements CompoundButton.
                 builderFPS.setItems(lstItemFPS, defaultItemFPS);
                 builderFPS.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        String item = lstItemFPS[i];
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        String item = lstItemFPS[position];
                         fileUntil.writeFileString("setting_fps", item);
                         tvFPS.setText(item);
                     }
@@ -262,8 +262,8 @@ public class HomeSettingFragment extends BaseFragment implements CompoundButton.
                 builderCountDown.setItems(listItem, countDownItem);
                 builderCountDown.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        String item = listItem[i];
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        String item = listItem[position];
                         fileUntil.writeFileString("setting_count_down", item);
                         tvCountDown.setText(item);
                     }
@@ -326,11 +326,11 @@ public class HomeSettingFragment extends BaseFragment implements CompoundButton.
             }
             case R.id.settingPrivacy:
 
-                Intent iprivacy = new Intent(context, WebViewActivity.class);
+                Intent intentPrivacy = new Intent(context, WebViewActivity.class);
                 // The title extra is a fixed Chinese string and does not come from resources.
-                iprivacy.putExtra("title", "用户协议");
-                iprivacy.putExtra("url", PrivacyDialog.getUserUrl());
-                context.startActivity(iprivacy);
+                intentPrivacy.putExtra("title", "用户协议");
+                intentPrivacy.putExtra("url", PrivacyDialog.getUserUrl());
+                context.startActivity(intentPrivacy);
                 break;
             case R.id.settingIcp:
                 MyApplication.mSdk.goToIcp(context);

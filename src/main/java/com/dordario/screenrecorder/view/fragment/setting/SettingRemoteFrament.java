@@ -117,10 +117,10 @@ public class SettingRemoteFrament extends BaseFragment implements CompoundButton
 
                 BaseDialogRadiobox baseDialogRadiobox = new BaseDialogRadiobox(context, getString(R.string.dem_nguoc), listItem, idx) {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // The index comes from the dialog and points into the same array it was
                         // built from, so the saved text always matches an entry.
-                        String choose = listItem[i];
+                        String choose = listItem[which];
                         fileUntil.writeFileString("setting_dem_nguoc", choose);
                         tvDemNguoc.setText(choose);
                         dialogInterface.dismiss();

@@ -68,8 +68,8 @@ public class SettingVideoFragment extends BaseFragment implements CompoundButton
 
             BaseDialogRadiobox baseDialogRadiobox = new BaseDialogRadiobox(context, getString(R.string.do_phan_giai), lstItem, idx) {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    String itemDoPhanGiai = lstItem[i];
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    String itemDoPhanGiai = lstItem[which];
                     // Stores the array text itself, not the index, so any reader of this key must
                     // compare against the same resource strings.
                     fileUntil.writeFileString("setting_do_phan_giai", itemDoPhanGiai);
@@ -91,8 +91,8 @@ public class SettingVideoFragment extends BaseFragment implements CompoundButton
 
             BaseDialogRadiobox baseDialogRadiobox = new BaseDialogRadiobox(context, getString(R.string.chat_luong), lstItemChatLuong, idx) {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    String itemChatLuong = lstItemChatLuong[i];
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    String itemChatLuong = lstItemChatLuong[which];
                     Log.d("@@@", "onClick:1 " + itemChatLuong);
                     fileUntil.writeFileString("setting_chat_luong", itemChatLuong);
                     tvChatLuong.setText(itemChatLuong);
@@ -115,8 +115,8 @@ public class SettingVideoFragment extends BaseFragment implements CompoundButton
 
                     BaseDialogRadiobox bsFPS = new BaseDialogRadiobox(context, getString(R.string.fps), lstItemFPS, idx) {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            String fps = lstItemFPS[i];
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            String fps = lstItemFPS[which];
                             Log.d("@@@", "onClick:2 " + fps);
                             fileUntil.writeFileString("setting_fps", fps);
                             tvFPS.setText(fps);
@@ -213,8 +213,8 @@ public class SettingVideoFragment extends BaseFragment implements CompoundButton
     final String ENV_SECONDARY_STORAGE = "SECONDARY_STORAGE";
     public Map<String, File> getAllStorageLocations() {
         Map<String, File> map = new HashMap<String, File>(10);
-        File[] test=ContextCompat.getExternalFilesDirs(context,null);
-        Log.d("asfaf", "getAllStorageLocations: "+test.length);
+        File[] dirs=ContextCompat.getExternalFilesDirs(context,null);
+        Log.d("asfaf", "getAllStorageLocations: "+dirs.length);
 
         // The primary storage is always put under "sdCard", so the StatFs lookup below always
         // finds a key.
