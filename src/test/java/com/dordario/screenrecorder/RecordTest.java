@@ -357,7 +357,7 @@ public class RecordTest {
     public void notificationShowsWhileTheServiceRunsAndEachButtonReachesItsBranch() {
         startMain();
         startMyService();
-        assertEquals(MyService.SCREEN_LOCK_NOTIFICATION, shadowOf(my.get()).getLastForegroundNotificationId());
+        assertEquals(MyService.ID_FOREGROUND_NOTIFI, shadowOf(my.get()).getLastForegroundNotificationId());
         int[] buttons = {R.id.btnNotifiRecord, R.id.btnNotifiPause, R.id.btnNotifiResume, R.id.btnNotifiStop,
                 R.id.btnNotifiCapture, R.id.btnNotifiCamera, R.id.btnNotifiHome, R.id.btnNotifiClose};
         String[] actions = {MyService.ACTION_RECODER, MyService.ACTION_PAUSE, MyService.ACTION_PLAY, MyService.ACTION_STOP,
@@ -530,7 +530,7 @@ public class RecordTest {
 
     private View notificationButton(int id) {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        Notification notification = shadowOf(manager).getNotification(MyService.SCREEN_LOCK_NOTIFICATION);
+        Notification notification = shadowOf(manager).getNotification(MyService.ID_FOREGROUND_NOTIFI);
         return notification.contentView.apply(app, new FrameLayout(app)).findViewById(id);
     }
 

@@ -98,7 +98,7 @@ public class MyService extends Service {
     private static boolean createWidgeted;
 
     private static int ID_POPUP_NOTIFI = 10;
-    public static int SCREEN_LOCK_NOTIFICATION = 1;
+    public static int ID_FOREGROUND_NOTIFI = 1;
     public static String STR_ID_NOTIFI = "Notification";
     public static String mFileCapture = "";
 
@@ -2121,7 +2121,7 @@ public class MyService extends Service {
         smallViewNotifi.setViewVisibility(R.id.btnNotifiPause, isPause ? View.GONE : View.VISIBLE);
         smallViewNotifi.setViewVisibility(R.id.btnNotifiResume, isPause ? View.VISIBLE : View.GONE);
         smallViewNotifi.setViewVisibility(R.id.btnNotifiStop, View.VISIBLE);
-        notificationManager.notify(SCREEN_LOCK_NOTIFICATION, builder.build());
+        notificationManager.notify(ID_FOREGROUND_NOTIFI, builder.build());
     }
 
     /**
@@ -2157,7 +2157,7 @@ public class MyService extends Service {
                 .setCustomContentView(smallViewNotifi)
                 .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT));
-        startForeground(SCREEN_LOCK_NOTIFICATION, builder.build());
+        startForeground(ID_FOREGROUND_NOTIFI, builder.build());
     }
 
     /**

@@ -344,8 +344,8 @@ public class PreviewDialogRunnable implements Runnable{
                                 .setTitleText("\u63d0\u793a").setDetermineOnClickListener(() -> {
                             DeleteMediaSuccess callBack = new DeleteMediaSuccess() {
                                 @Override
-                                public void deleteSuccess(boolean hashPermission, int fileCount, final ArrayList<String> paths) {
-                                    if (hashPermission) {
+                                public void deleteSuccess(boolean allDeleted, int fileCount, final ArrayList<String> paths) {
+                                    if (allDeleted) {
                                         EventBus.getDefault().post(new TranferReloadFile(true, TranferReloadFile.TYPE_VIDEO));
                                         EventBus.getDefault().postSticky(new TranferReloadFileEdit(true));
                                         Util.showGreenToast( service.getString(R.string.del_file_success, fileCount));

@@ -67,12 +67,12 @@ public class ServiceHandlingCapture extends Service {
                     list.add(intent.getDataString());
                     DeleteMediaSuccess callBack = new DeleteMediaSuccess() {
                         @Override
-                        public void deleteSuccess(boolean hashPermission, int fileCount, final ArrayList<String> paths) {
+                        public void deleteSuccess(boolean allDeleted, int fileCount, final ArrayList<String> paths) {
                             // The delete callback may arrive off the main thread, so the toasts
                             // are posted to the main looper.
                             Handler mainHandler = new Handler(Looper.getMainLooper());
                             mainHandler.post(() -> {
-                                if(hashPermission){
+                                if(allDeleted){
                                     Util.showGreenToast( getString(R.string.del_file_success, fileCount));
                                 }
                                 else{

@@ -5,26 +5,26 @@ import com.dordario.screenrecorder.base.base_interface.ISuccessRequesrPermission
 import java.util.ArrayList;
 
 /**
- * Bundles locationRequesr, a list of permission names and the ISuccessRequesrPermission callback.
+ * Bundles requestCode, a list of permission names and the ISuccessRequesrPermission callback.
  * The list is stored by reference, not copied, so later changes by the sender stay visible here.
  */
 public class TranferPermissiontoActivity {
-    int locationRequesr;
+    int requestCode;
     ArrayList<String> permission;
     ISuccessRequesrPermission iSuccessRequesrPermission;
 
-    public TranferPermissiontoActivity(int locationRequesr, ArrayList<String> permission, ISuccessRequesrPermission iSuccessRequesrPermission) {
-        this.locationRequesr = locationRequesr;
+    public TranferPermissiontoActivity(int requestCode, ArrayList<String> permission, ISuccessRequesrPermission iSuccessRequesrPermission) {
+        this.requestCode = requestCode;
         this.permission = permission;
         this.iSuccessRequesrPermission = iSuccessRequesrPermission;
     }
 
-    public int getLocationRequesr() {
-        return locationRequesr;
+    public int getRequestCode() {
+        return requestCode;
     }
 
-    public void setLocationRequesr(int locationRequesr) {
-        this.locationRequesr = locationRequesr;
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
     }
 
     /**

@@ -5,18 +5,18 @@ import android.content.Intent;
 import com.dordario.screenrecorder.base.base_interface.IResnpondCapture;
 
 /**
- * Carries an Intent, a location value and the IResnpondCapture callback. Arguments go in intent,
- * location, callback order, and none is checked, so any may be null.
+ * Carries an Intent, a requestCode value and the IResnpondCapture callback. Arguments go in intent,
+ * requestCode, callback order, and none is checked, so any may be null.
  */
 public class TranferRequestCaptureScreen {
     IResnpondCapture iResnpondCapture;
     Intent intent ;
-    int location ;
+    int requestCode ;
 
-    public TranferRequestCaptureScreen(Intent intent, int location, IResnpondCapture iResnpondCapture) {
+    public TranferRequestCaptureScreen(Intent intent, int requestCode, IResnpondCapture iResnpondCapture) {
         this.intent = intent;
         this.iResnpondCapture = iResnpondCapture;
-        this.location = location;
+        this.requestCode = requestCode;
     }
 
     public IResnpondCapture getiResnpondCapture() {
@@ -35,11 +35,11 @@ public class TranferRequestCaptureScreen {
         this.intent = intent;
     }
 
-    public int getLocation() {
-        return location;
+    public int getRequestCode() {
+        return requestCode;
     }
 
-    public void setLocation(int location) {
-        this.location = location;
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
     }
 }

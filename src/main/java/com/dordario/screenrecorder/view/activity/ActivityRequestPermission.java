@@ -28,14 +28,14 @@ public class ActivityRequestPermission extends Activity {
         if (getIntent().getIntExtra("type", 0) == 1) {
             requestCapture = EventBus.getDefault().removeStickyEvent(TranferRequestCaptureScreen.class);
             if (requestCapture != null) {
-                startActivityForResult(requestCapture.getIntent(), requestCapture.getLocation());
+                startActivityForResult(requestCapture.getIntent(), requestCapture.getRequestCode());
                 return;
             }
         } else {
             requestPermission = EventBus.getDefault().removeStickyEvent(TranferPermissiontoActivity.class);
             if (requestPermission != null) {
                 ActivityCompat.requestPermissions(this, requestPermission.getPermission().toArray(new String[0]),
-                        requestPermission.getLocationRequesr());
+                        requestPermission.getRequestCode());
                 return;
             }
         }
